@@ -1,0 +1,330 @@
+package com.tencent.app.ocr.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.gyf.immersionbar.ImmersionBar;
+import com.ocr.app.common.api.ApiService;
+import com.ocr.app.common.util.AppSettings;
+import com.ocr.app.common.util.WechatPayUtils;
+import com.tencent.app.ocr.R;
+import com.tencent.app.ocr.model.Data;
+import com.tencent.app.ocr.model.Package;
+import com.tencent.app.ocr.model.PayOrder;
+import com.tencent.app.ocr.model.Result;
+import com.tencent.app.ocr.model.UserPackage;
+import com.tencent.app.ocr.model.WechatPayInfo;
+import com.umeng.analytics.MobclickAgent;
+
+import e.a.a.a;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Lists purchasable VIP packages side by side, tracks which one is selected, and runs the order,
+ * WeChat payment and membership check in sequence.
+ */
+public class OpenVipActivity extends AppCompatActivity {
+
+  /**
+   * This is an index into packages, not a view id. It starts at 0, so the first package in sorted
+   * order is preselected.
+   */
+  public int selectedIndex = 0;
+
+  public LinearLayout packageContainer;
+
+  public List<Package> packages = new ArrayList<>();
+
+  /**
+   * Reads back the position that renderPackages stored with setTag.
+   */
+  private void onPackageClick(View v) {
+    selectedIndex = ((int) v.getTag());
+    updateSelection();
+  }
+
+  public static void start(Context context) {
+    Intent intent = new Intent(context, OpenVipActivity.class);
+    context.startActivity(intent);
+  }
+
+  /**
+   * Logs the analytics event "pay" with the package price as "money". It runs once for each value
+   * the payment emits, before the membership lookup.
+   */
+  private void onPaid(Package item, Object o) throws Throwable {
+    Map<String, Object> params = new HashMap<>();
+    params.put("money", item.getPrice());
+    MobclickAgent.onEventObject(OpenVipActivity.this, "pay", params);
+  }
+
+  private void onPayError(Object o) throws Throwable {
+    Toast.makeText(OpenVipActivity.this, ((Throwable) o).getMessage(),
+        Toast.LENGTH_SHORT).show();
+  }
+
+  private void onBackClick(View v) {
+    finish();
+  }
+
+  /**
+   * A failed result becomes an exception so that it reaches the error consumer. Packages are shown
+   * in ascending getSort() order: sorts 3, 1, 2 render as 1, 2, 3. selectedIndex and the view tags
+   * refer to this sorted order.
+   */
+  private void onPackagesLoaded(Result result) throws Throwable {
+    if (!result.isSuccess()) {
+      throw new Exception("网络错误");
+    }
+    packages = (List<Package>) result.getData();
+    Collections.sort(packages, new Comparator<Package>() {
+      @Override
+      public int compare(Package o1, Package o2) {
+        return o1.getSort() - o2.getSort();
+      }
+    });
+    renderPackages();
+  }
+
+  private void onLoadError(Throwable o) throws Throwable {
+    Toast.makeText(OpenVipActivity.this, R.string.network_error,
+        Toast.LENGTH_SHORT).show();
+  }
+
+  /**
+   * Each payment value is logged and each failure is toasted. doOnError does not stop the error,
+   * so it still reaches the final subscriber.
+   */
+  private ObservableSource requestWechatPay(Package item, WechatPayInfo info)
+      throws Throwable {
+    return WechatPayUtils.pay(info)
+        .doOnNext(o -> onPaid(item, o))
+        .doOnError(o -> onPayError(o))
+        .subscribeOn(AndroidSchedulers.b());
+  }
+
+  /**
+   * Reached only after the membership lookup has returned a package.
+   */
+  private void onPaySuccess(a item, Object o) throws Throwable {
+    item.c();
+    Toast.makeText(OpenVipActivity.this, R.string.open_vip_success,
+        Toast.LENGTH_SHORT).show();
+    finish();
+  }
+
+  /**
+   * Adds one row per package. A width of 0 with weight 1 splits the container evenly. Only rows
+   * after the first get a left margin, so gaps appear only between rows.
+   */
+  public final void renderPackages() {
+    for (int i = 0; i < packages.size(); i++) {
+      Package item = packages.get(i);
+      View view = getLayoutInflater().inflate(R.layout.item_package, null);
+      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+          0, ViewGroup.LayoutParams.WRAP_CONTENT);
+      params.weight = 1;
+      if (i > 0) {
+        params.leftMargin = getResources().getDimensionPixelSize(
+            R.dimen.activity_horizontal_margin);
+      }
+      packageContainer.addView(view, params);
+      TextView titleText = view.findViewById(R.id.title);
+      titleText.setText(item.getTitle());
+
+      TextView monthText = view.findViewById(R.id.month);
+      monthText.setText(getString(R.string.open_vip_price_text,
+          formatPrice(item.getMonthPrice(), 2)));
+
+      TextView priceText = view.findViewById(R.id.price);
+      priceText.setText(getString(R.string.open_vip_current_text,
+          formatPrice(item.getPrice(), 2)));
+
+      TextView originalPriceText = view.findViewById(R.id.originalPrice);
+      originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+      originalPriceText.setText(getString(R.string.open_vip_original_text,
+          formatPrice(item.getOriginalPrice(), 2)));
+      // onPackageClick turns this position into selectedIndex.
+      view.setTag(i);
+      view.setOnClickListener(new View.OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+          onPackageClick(v);
+        }
+      });
+    }
+
+    updateSelection();
+  }
+
+  /**
+   * Assumes child i of packageContainer belongs to packages[i]. That holds because renderPackages
+   * adds the children in list order.
+   */
+  public final void updateSelection() {
+    for (int i = 0; i < packages.size(); i++) {
+      View view = packageContainer.getChildAt(i);
+      TextView titleText = view.findViewById(R.id.title);
+      TextView monthText = view.findViewById(R.id.month);
+      TextView priceText = view.findViewById(R.id.price);
+      TextView originalPriceText = view.findViewById(R.id.originalPrice);
+      View flag = view.findViewById(R.id.flag);
+      // Only the first package shows the flag
+      if (i == 0) {
+        flag.setVisibility(View.VISIBLE);
+      } else {
+        flag.setVisibility(View.INVISIBLE);
+      }
+      if (selectedIndex == i) {
+        view.setBackgroundResource(R.drawable.package_item_bg_selected);
+        titleText.setTextColor(getResources()
+            .getColor(android.R.color.holo_orange_dark));
+        monthText.setTextColor(getResources()
+            .getColor(android.R.color.holo_orange_dark));
+        priceText.setTextColor(getResources()
+            .getColor(android.R.color.holo_orange_dark));
+        originalPriceText
+            .setTextColor(getResources().getColor(android.R.color.holo_orange_dark));
+      } else {
+        view.setBackgroundResource(R.drawable.package_item_bg_normal);
+        titleText.setTextColor(getResources()
+            .getColor(android.R.color.black));
+        monthText.setTextColor(getResources()
+            .getColor(android.R.color.black));
+        priceText.setTextColor(getResources()
+            .getColor(android.R.color.darker_gray));
+        originalPriceText
+            .setTextColor(getResources().getColor(android.R.color.darker_gray));
+      }
+    }
+  }
+
+  /**
+   * bit is the number of decimals. For example, formatPrice(30f, 2) gives "30" and
+   * formatPrice(29.9f, 2) gives "29.90".
+   */
+  public final String formatPrice(float price, int bit) {
+    // Whole prices are shown without decimals
+    if (price % 1 == 0) {
+      return (int) price + "";
+    } else {
+      return String.format("%." + bit + "f", price);
+    }
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_open_vip);
+
+    ImmersionBar.with(this).statusBarDarkFont(false).init();
+
+    findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+
+      @Override
+      public void onClick(View v) {
+        onBackClick(v);
+      }
+    });
+    // onPackagesLoaded renders into this container, so it must be assigned before that callback
+    // runs.
+    packageContainer = findViewById(R.id.packageList);
+    // Retry after two seconds whenever the request fails
+    ApiService.getInstance().getPackages()
+        .u(errors -> errors.j(throwable -> Flowable.C(2L, TimeUnit.SECONDS)))
+        .A(Schedulers.b())
+        .m(AndroidSchedulers.b())
+        .w(value -> onPackagesLoaded(value), throwable -> onLoadError(throwable));
+  }
+
+  /**
+   * Does nothing until packages have loaded. Without a login it only opens LoginActivity, and no
+   * order is created.
+   */
+  public void onPayClick(View v) {
+    if (packages == null || packages.isEmpty()) {
+      return;
+    }
+    Package pkg = packages.get(selectedIndex);
+    if (!AppSettings.isLogin()) {
+      Toast.makeText(this, R.string.open_vip_login_tip, Toast.LENGTH_SHORT).show();
+      startActivity(new Intent(this, LoginActivity.class));
+    } else {
+      final a loadingDialog = new a(this);
+      loadingDialog.o("正在支付...");
+      // A result that is not successful is turned into an exception holding the server message, so
+      // no payment starts for that order.
+      ApiService.getInstance().createOrder(pkg.getId())
+          .u(errors -> errors.j(throwable -> Flowable.C(2L, TimeUnit.SECONDS)))
+          .l(result -> {
+            if (!result.isSuccess()) {
+              throw new Exception(result.getMsg());
+            }
+            return ((PayOrder) result.getData()).getContent();
+          })
+          .A(Schedulers.b())
+          .E()
+          .flatMap(item -> requestWechatPay(pkg, item))
+          .flatMap(o -> ApiService.getInstance().getUserInfo()
+              .l(r -> {
+                // Prefer a permanent package, otherwise the one expiring last
+                if (r.isSuccess()) {
+                  // An expiry of -1 means permanent and ends the search. maxExpires starts at 0,
+                  // so only packages with a positive expiry compete on time. The chosen package is
+                  // saved before it is returned.
+                  List<UserPackage> list = ((Data) r.getData()).getPackages();
+                  if (list != null && !list.isEmpty()) {
+                    UserPackage userPackage = null;
+                    int maxExpires = 0;
+                    for (UserPackage pin : list) {
+                      if (pin.getExpiresTime() == -1) {
+                        userPackage = pin;
+                        break;
+                      }
+                      if (pin.getExpiresTime() > maxExpires) {
+                        userPackage = pin;
+                        maxExpires = pin.getExpiresTime();
+                      }
+                    }
+                    AppSettings.saveUserPackage(userPackage);
+                    return userPackage;
+                  }
+                }
+                // Thrown when the user info has no package yet, so the flow does not report
+                // success.
+                throw new Exception("还未支付成功");
+              })
+              .u(errors -> errors.j(throwable -> Flowable.C(2L, TimeUnit.SECONDS)))
+              .A(Schedulers.b()).E())
+          .observeOn(AndroidSchedulers.b())
+          .subscribe(o -> onPaySuccess(loadingDialog, o), throwable -> {
+            // A failure in the order, payment or membership step ends here, and the activity stays
+            // open.
+            throwable.printStackTrace();
+            loadingDialog.c();
+          });
+    }
+  }
+}
