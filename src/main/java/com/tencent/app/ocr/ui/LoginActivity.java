@@ -22,13 +22,14 @@ import com.tencent.app.ocr.model.UserPackage;
 import com.umeng.analytics.MobclickAgent;
 
 import lib.loading.view.LoadingDialog;
-import lib.ocr.app.core.net.ApiClient;
-import lib.ocr.app.core.util.UserPrefs;
-import lib.ocr.app.core.util.WeChatLogin;
-import lib.ocr.app.core.widget.LinkAgreementSpan;
+import lib.ocr.app.core.api.ApiClient;
+import lib.ocr.app.core.util.AppSettings;
+import lib.ocr.app.core.util.WeChatHelper;
+import lib.ocr.app.core.widget.LinkSpan;
 
-import f.a.a.a.b.b;
-import f.a.a.b.i_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -58,14 +59,14 @@ public class LoginActivity extends AppCompatActivity {
         TextView agreement = findViewById(R.id.agreement);
         String text = getString(R.string.login_user_privacy);
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
-        LinkAgreementSpan span1 = new LinkAgreementSpan(getString(R.string.user_agreement),
+        LinkSpan span1 = new LinkSpan(getString(R.string.user_agreement),
                 getString(R.string.agreement_url), ContextCompat.getColor(this, R.color.bg_blue));
         String spanText1 = getString(R.string.user_agreement_t);
         // Span bounds come from finding each link text inside the full sentence. Every locale of
         // login_user_privacy must therefore contain user_agreement_t and privacy_policy_t, or
         // indexOf returns -1.
         builder.setSpan(span1, text.indexOf(spanText1), text.indexOf(spanText1) + spanText1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        LinkAgreementSpan span2 = new LinkAgreementSpan(getString(R.string.privacy_policy),
+        LinkSpan span2 = new LinkSpan(getString(R.string.privacy_policy),
                 getString(R.string.privacy_url), ContextCompat.getColor(this, R.color.bg_blue));
         String spanText2 = getString(R.string.privacy_policy_t);
         builder.setSpan(span2, text.indexOf(spanText2), text.indexOf(spanText2) + spanText2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -91,14 +92,14 @@ public class LoginActivity extends AppCompatActivity {
         }
         final LoadingDialog loading = new LoadingDialog(this);
         loading.showWithText(getString(R.string.login_loging));
-        WeChatLogin.requestAuthCode()
+        WeChatHelper.requestAuthCode()
                 .flatMap(code -> {
-                    return ApiClient.getInstance().wxLogin(code).u(o -> o.j(throwable -> i_2.C(1, TimeUnit.SECONDS)))
-                            .l(userInfoResp -> {
+                    return ApiClient.getInstance().wxLogin(code).retryWhen(o -> o.flatMap(throwable -> Flowable.timer(1, TimeUnit.SECONDS)))
+                            .map(userInfoResp -> {
                                 if (userInfoResp.isSuccess()) {
                                     UserInfo userInfo = userInfoResp.getData().getUser();
-                                    UserPrefs.setToken(userInfo.getToken());
-                                    UserPrefs.setUserInfo(userInfo);
+                                    AppSettings.saveToken(userInfo.getToken());
+                                    AppSettings.saveUser(userInfo);
                                     MobclickAgent.onProfileSignIn("wechat", userInfo.getUserId());
                                     return userInfo;
                                 } else {
@@ -106,10 +107,10 @@ public class LoginActivity extends AppCompatActivity {
                                     // exception is thrown instead of a user being returned.
                                     throw new Exception("登录失败");
                                 }
-                            }).A(f.a.a.k.a.b()).E();
+                            }).subscribeOn(Schedulers.io()).toObservable();
                 })
                 .flatMap(u -> {
-                    return ApiClient.getInstance().getUserPackages().u(a -> a.j(throwable -> i_2.C(1, TimeUnit.SECONDS))).h(x -> {
+                    return ApiClient.getInstance().getUserPackages().retryWhen(a -> a.flatMap(throwable -> Flowable.timer(1, TimeUnit.SECONDS))).doOnNext(x -> {
                         if (x.isSuccess()) {
                             List<UserPackage> packages = x.getData().getPackages();
                             if (packages != null && !packages.isEmpty()) {
@@ -132,12 +133,12 @@ public class LoginActivity extends AppCompatActivity {
                                 }
                                 // Stored only for a successful response with a non-empty list.
                                 // Otherwise the previously stored package is left as it was.
-                                UserPrefs.setVipPackage(vipPackage);
+                                AppSettings.saveUserPackage(vipPackage);
                             }
                         }
-                    }).A(f.a.a.k.a.b()).E();
+                    }).subscribeOn(Schedulers.io()).toObservable();
                 })
-                .observeOn(b.b())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(r -> onWxLoginSuccess(loading, r), err -> onWxLoginError(loading, err));
     }
 

@@ -16,10 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.gyf.immersionbar.ImmersionBar;
-import com.ocrkit.app.base.api.ApiClient;
 import com.ocrkit.app.base.util.PhoneUtils;
-import com.ocrkit.app.base.util.UserStore;
-import com.ocrkit.app.base.widget.ClickableLinkSpan;
 import com.tencent.app.ocr.R;
 import com.tencent.app.ocr.TheApplication;
 import com.tencent.app.ocr.model.Data;
@@ -28,12 +25,17 @@ import com.tencent.app.ocr.model.UserInfo;
 import com.tencent.app.ocr.model.UserPackage;
 import com.umeng.analytics.MobclickAgent;
 
-import e.a.a.a;
-
-import f.a.a.a.b.b;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import lib.loading.view.LoadingDialog;
+import lib.ocr.app.core.api.ApiClient;
+import lib.ocr.app.core.util.AppSettings;
+import lib.ocr.app.core.widget.LinkSpan;
 
 public class LoginPhoneActivity extends AppCompatActivity {
 
@@ -73,7 +75,7 @@ public class LoginPhoneActivity extends AppCompatActivity {
         String fullText = getString(R.string.login_user_privacy);
         SpannableStringBuilder privacyText = new SpannableStringBuilder(fullText);
 
-        ClickableLinkSpan termsSpan = new ClickableLinkSpan(
+        LinkSpan termsSpan = new LinkSpan(
                 getString(R.string.user_agreement),
                 getString(R.string.agreement_url),
                 ContextCompat.getColor(this, R.color.bg_blue));
@@ -83,7 +85,7 @@ public class LoginPhoneActivity extends AppCompatActivity {
         privacyText.setSpan(termsSpan, fullText.indexOf(tagAtT), fullText.indexOf(tagAtT) + tagAtT.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ClickableLinkSpan policySpan = new ClickableLinkSpan(getString(R.string.privacy_policy),
+        LinkSpan policySpan = new LinkSpan(getString(R.string.privacy_policy),
                 getString(R.string.privacy_url), ContextCompat.getColor(this, R.color.bg_blue));
         String tagAtT1 = getString(R.string.privacy_policy_t);
         // Same rule for privacy_policy_t: it must appear in the full text, and only its first
@@ -112,15 +114,15 @@ public class LoginPhoneActivity extends AppCompatActivity {
             return;
         }
 
-        a loadingDialog = new a(LoginPhoneActivity.this);
-        loadingDialog.n();
+        LoadingDialog loadingDialog = new LoadingDialog(LoginPhoneActivity.this);
+        loadingDialog.showLoading();
 
         // "mobilelogin" is the purpose string sent with the code request and has to match the
         // login flow it belongs to.
         ApiClient.getInstance().sendSmsCode(phoneNumber, "mobilelogin")
-                .A(f.a.a.k.a.b())
-                .m(b.b())
-                .w(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         (result) -> {
                             handleCodeSuccess(loadingDialog, result);
                         },
@@ -133,18 +135,18 @@ public class LoginPhoneActivity extends AppCompatActivity {
      * A non-success result throws before the dialog is closed, so no success toast appears and no
      * countdown starts for a rejected request.
      */
-    private void handleCodeSuccess(a loadingDialog, Result result) throws Throwable {
+    private void handleCodeSuccess(LoadingDialog loadingDialog, Result result) throws Throwable {
         if (!result.isSuccess()) {
             throw new Exception("网络错误，请重试");
         }
-        loadingDialog.c();
+        loadingDialog.dismissLoading();
         Toast.makeText(LoginPhoneActivity.this, R.string.login_code_success, Toast.LENGTH_SHORT)
                 .show();
         startCountdown();
     }
 
-    private void handleCodeError(a loadingDialog, Throwable error) throws Throwable {
-        loadingDialog.c();
+    private void handleCodeError(LoadingDialog loadingDialog, Throwable error) throws Throwable {
+        loadingDialog.dismissLoading();
         Toast.makeText(LoginPhoneActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
     }
 
@@ -168,11 +170,11 @@ public class LoginPhoneActivity extends AppCompatActivity {
             return;
         }
 
-        a loadingDialog = new a(LoginPhoneActivity.this);
-        loadingDialog.n();
+        LoadingDialog loadingDialog = new LoadingDialog(LoginPhoneActivity.this);
+        loadingDialog.showLoading();
 
         ApiClient.getInstance().loginByMobile(phoneNumber, code)
-                .l(
+                .map(
                         r -> {
                             if (!r.isSuccess()) {
                                 throw new Exception("登录失败");
@@ -181,24 +183,24 @@ public class LoginPhoneActivity extends AppCompatActivity {
                             // package failure still leaves the user signed in locally.
                             Data data = r.getData();
                             UserInfo user = data.getUser();
-                            UserStore.saveToken(user.getToken());
-                            UserStore.saveUser(user);
+                            AppSettings.saveToken(user.getToken());
+                            AppSettings.saveUser(user);
                             MobclickAgent.onProfileSignIn("mobile", user.getUserId());
                             return user;
                         })
-                .j(
+                .flatMap(
                         u -> {
                             // The stored package is refreshed right after login, so the VIP state
                             // is current when the success callback runs.
-                            return ApiClient.getInstance().fetchUserPackages()
-                                    .u(
+                            return ApiClient.getInstance().getUserPackages()
+                                    .retryWhen(
                                             upstream ->
                                                     upstream
-                                                            .j(
+                                                            .flatMap(
                                                                     ex ->
-                                                                            f.a.a.b.i_2.C(
+                                                                            Flowable.timer(
                                                                                     1, TimeUnit.SECONDS)))
-                                    .h(
+                                    .doOnNext(
                                             r -> {
                                                 // A non-success package response keeps whatever
                                                 // package was already stored.
@@ -242,14 +244,14 @@ public class LoginPhoneActivity extends AppCompatActivity {
                                                                         userPackage;
                                                             }
                                                         }
-                                                        UserStore.saveUserPackage(max);
+                                                        AppSettings.saveUserPackage(max);
                                                     }
                                                 }
                                             });
                         })
-                .A(f.a.a.k.a.b())
-                .m(b.b())
-                .w(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         (result) -> {
                             handleLoginSuccess(loadingDialog, result);
                         },
@@ -262,17 +264,17 @@ public class LoginPhoneActivity extends AppCompatActivity {
      * The login success path checks isSuccess again and uses the server message as the exception
      * text.
      */
-    private void handleLoginSuccess(a loadingDialog, Result result) throws Throwable {
+    private void handleLoginSuccess(LoadingDialog loadingDialog, Result result) throws Throwable {
         if (!result.isSuccess()) {
             throw new Exception(result.getMsg());
         }
-        loadingDialog.c();
+        loadingDialog.dismissLoading();
         Toast.makeText(LoginPhoneActivity.this, R.string.login_success, Toast.LENGTH_SHORT).show();
         TheApplication.onLoginSuccess();
     }
 
-    private void handleLoginError(a loadingDialog, Throwable error) throws Throwable {
-        loadingDialog.c();
+    private void handleLoginError(LoadingDialog loadingDialog, Throwable error) throws Throwable {
+        loadingDialog.dismissLoading();
         Toast.makeText(LoginPhoneActivity.this, R.string.login_code_fail, Toast.LENGTH_LONG).show();
     }
 

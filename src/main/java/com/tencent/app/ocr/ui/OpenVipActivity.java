@@ -13,9 +13,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.gyf.immersionbar.ImmersionBar;
-import com.ocr.app.common.api.ApiService;
-import com.ocr.app.common.util.AppSettings;
-import com.ocr.app.common.util.WechatPayUtils;
 import com.tencent.app.ocr.R;
 import com.tencent.app.ocr.model.Data;
 import com.tencent.app.ocr.model.Package;
@@ -24,8 +21,6 @@ import com.tencent.app.ocr.model.Result;
 import com.tencent.app.ocr.model.UserPackage;
 import com.tencent.app.ocr.model.WechatPayInfo;
 import com.umeng.analytics.MobclickAgent;
-
-import e.a.a.a;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Flowable;
@@ -39,6 +34,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import lib.loading.view.LoadingDialog;
+import lib.ocr.app.core.api.ApiClient;
+import lib.ocr.app.core.util.AppSettings;
+import lib.ocr.app.core.util.WeChatHelper;
 
 /**
  * Lists purchasable VIP packages side by side, tracks which one is selected, and runs the order,
@@ -116,19 +116,19 @@ public class OpenVipActivity extends AppCompatActivity {
    * Each payment value is logged and each failure is toasted. doOnError does not stop the error,
    * so it still reaches the final subscriber.
    */
-  private ObservableSource requestWechatPay(Package item, WechatPayInfo info)
+  private ObservableSource<?> requestWechatPay(Package item, WechatPayInfo info)
       throws Throwable {
-    return WechatPayUtils.pay(info)
+    return WeChatHelper.pay(info)
         .doOnNext(o -> onPaid(item, o))
         .doOnError(o -> onPayError(o))
-        .subscribeOn(AndroidSchedulers.b());
+        .subscribeOn(AndroidSchedulers.mainThread());
   }
 
   /**
    * Reached only after the membership lookup has returned a package.
    */
-  private void onPaySuccess(a item, Object o) throws Throwable {
-    item.c();
+  private void onPaySuccess(LoadingDialog item, Object o) throws Throwable {
+    item.dismissLoading();
     Toast.makeText(OpenVipActivity.this, R.string.open_vip_success,
         Toast.LENGTH_SHORT).show();
     finish();
@@ -252,11 +252,11 @@ public class OpenVipActivity extends AppCompatActivity {
     // runs.
     packageContainer = findViewById(R.id.packageList);
     // Retry after two seconds whenever the request fails
-    ApiService.getInstance().getPackages()
-        .u(errors -> errors.j(throwable -> Flowable.C(2L, TimeUnit.SECONDS)))
-        .A(Schedulers.b())
-        .m(AndroidSchedulers.b())
-        .w(value -> onPackagesLoaded(value), throwable -> onLoadError(throwable));
+    ApiClient.getInstance().getPackages()
+        .retryWhen(errors -> errors.flatMap(throwable -> Flowable.timer(2L, TimeUnit.SECONDS)))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(value -> onPackagesLoaded(value), throwable -> onLoadError(throwable));
   }
 
   /**
@@ -268,27 +268,27 @@ public class OpenVipActivity extends AppCompatActivity {
       return;
     }
     Package pkg = packages.get(selectedIndex);
-    if (!AppSettings.isLogin()) {
+    if (!AppSettings.isLoggedIn()) {
       Toast.makeText(this, R.string.open_vip_login_tip, Toast.LENGTH_SHORT).show();
       startActivity(new Intent(this, LoginActivity.class));
     } else {
-      final a loadingDialog = new a(this);
-      loadingDialog.o("正在支付...");
+      final LoadingDialog loadingDialog = new LoadingDialog(this);
+      loadingDialog.showWithText("正在支付...");
       // A result that is not successful is turned into an exception holding the server message, so
       // no payment starts for that order.
-      ApiService.getInstance().createOrder(pkg.getId())
-          .u(errors -> errors.j(throwable -> Flowable.C(2L, TimeUnit.SECONDS)))
-          .l(result -> {
+      ApiClient.getInstance().createOrder(pkg.getId())
+          .retryWhen(errors -> errors.flatMap(throwable -> Flowable.timer(2L, TimeUnit.SECONDS)))
+          .map(result -> {
             if (!result.isSuccess()) {
               throw new Exception(result.getMsg());
             }
             return ((PayOrder) result.getData()).getContent();
           })
-          .A(Schedulers.b())
-          .E()
+          .subscribeOn(Schedulers.io())
+          .toObservable()
           .flatMap(item -> requestWechatPay(pkg, item))
-          .flatMap(o -> ApiService.getInstance().getUserInfo()
-              .l(r -> {
+          .flatMap(o -> ApiClient.getInstance().getUserInfo()
+              .map(r -> {
                 // Prefer a permanent package, otherwise the one expiring last
                 if (r.isSuccess()) {
                   // An expiry of -1 means permanent and ends the search. maxExpires starts at 0,
@@ -316,14 +316,14 @@ public class OpenVipActivity extends AppCompatActivity {
                 // success.
                 throw new Exception("还未支付成功");
               })
-              .u(errors -> errors.j(throwable -> Flowable.C(2L, TimeUnit.SECONDS)))
-              .A(Schedulers.b()).E())
-          .observeOn(AndroidSchedulers.b())
+              .retryWhen(errors -> errors.flatMap(throwable -> Flowable.timer(2L, TimeUnit.SECONDS)))
+              .subscribeOn(Schedulers.io()).toObservable())
+          .observeOn(AndroidSchedulers.mainThread())
           .subscribe(o -> onPaySuccess(loadingDialog, o), throwable -> {
             // A failure in the order, payment or membership step ends here, and the activity stays
             // open.
             throwable.printStackTrace();
-            loadingDialog.c();
+            loadingDialog.dismissLoading();
           });
     }
   }

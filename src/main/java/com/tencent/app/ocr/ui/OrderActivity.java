@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gyf.immersionbar.ImmersionBar;
-import com.ocr.app.common.api.ApiService;
 import com.tencent.app.ocr.R;
 import com.tencent.app.ocr.model.Order;
 import com.tencent.app.ocr.model.Result;
@@ -24,12 +23,14 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import lib.ocr.app.core.api.ApiClient;
+
 /**
  * Shows the user's order history as a vertical list.
  */
 public class OrderActivity extends AppCompatActivity {
 
-  public ApiService orderService = new ApiService();
+  public ApiClient orderService = ApiClient.getInstance();
 
   public RecyclerView recyclerView;
   public OrderAdapter adapter;
@@ -82,9 +83,9 @@ public class OrderActivity extends AppCompatActivity {
     recyclerView.setAdapter(adapter);
     // The orders are requested once, when the screen is created.
     orderService.getOrders()
-        .A(Schedulers.b())
-        .m(AndroidSchedulers.b())
-        .v(result -> onOrdersLoaded(result));
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(result -> onOrdersLoaded(result));
   }
 
   public class OrderAdapter extends RecyclerView.Adapter<OrderViewHolder> {

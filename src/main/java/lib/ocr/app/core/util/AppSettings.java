@@ -1,0 +1,68 @@
+package lib.ocr.app.core.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+import com.tencent.app.ocr.TheApplication;
+import com.tencent.app.ocr.model.UserInfo;
+import com.tencent.app.ocr.model.UserPackage;
+
+/**
+ * The app's stored settings and signed-in user, kept in SharedPreferences.
+ */
+public final class AppSettings {
+
+    private static final String TOKEN = "token";
+    private static final String USER = "user";
+    private static final String USER_PACKAGE = "user_package";
+    private static final Gson GSON = new Gson();
+
+    private AppSettings() {
+    }
+
+    private static SharedPreferences prefs() {
+        return TheApplication.getInstance().getSharedPreferences("app_settings", Context.MODE_PRIVATE);
+    }
+
+    public static void saveToken(String token) {
+        prefs().edit().putString(TOKEN, token).apply();
+    }
+
+    public static String getToken() {
+        return prefs().getString(TOKEN, null);
+    }
+
+    public static void saveUser(UserInfo user) {
+        prefs().edit().putString(USER, GSON.toJson(user)).apply();
+    }
+
+    public static UserInfo getUser() {
+        return GSON.fromJson(prefs().getString(USER, null), UserInfo.class);
+    }
+
+    public static void saveUserPackage(UserPackage userPackage) {
+        prefs().edit().putString(USER_PACKAGE, GSON.toJson(userPackage)).apply();
+    }
+
+    public static UserPackage getUserPackage() {
+        return GSON.fromJson(prefs().getString(USER_PACKAGE, null), UserPackage.class);
+    }
+
+    public static boolean isLoggedIn() {
+        return getToken() != null;
+    }
+
+    /**
+     * Holds only while the stored package has not expired; an expiresTime of -1 never expires.
+     */
+    public static boolean isVip() {
+        UserPackage userPackage = getUserPackage();
+        return userPackage != null && (userPackage.getExpiresTime() == -1
+                || userPackage.getExpiresTime() > System.currentTimeMillis() / 1000);
+    }
+
+    public static void logout() {
+        prefs().edit().remove(TOKEN).remove(USER).remove(USER_PACKAGE).apply();
+    }
+}

@@ -1,0 +1,91 @@
+package com.tencent.app.ocr;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.tencent.app.ocr.model.Data;
+import com.tencent.app.ocr.model.Result;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import lib.ocr.app.core.api.ApiClient;
+import lib.ocr.app.core.util.AppSettings;
+import standin.ApiServer;
+
+/** The stand-in servers, started once per test JVM, and waiting for the app's async work. */
+public final class StandIns {
+
+    private static ApiServer apiServer;
+
+    private StandIns() {
+    }
+
+    public static synchronized ApiServer apiServer() throws IOException {
+        if (apiServer == null) {
+            apiServer = new ApiServer(Path.of("stubs/server"));
+            apiServer.start(ApiServer.DEFAULT_PORT);
+        }
+        return apiServer;
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in time");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Signs a new user in through the API, as the phone login does, and stores the token. */
+    public static String loginByApi(String mobile) throws IOException {
+        ApiClient.getInstance().sendSmsCode(mobile, "mobilelogin").blockingFirst();
+        Result<Data> result = ApiClient.getInstance().loginByMobile(mobile, apiServer().smsCode(mobile)).blockingFirst();
+        AppSettings.saveToken(result.getData().getUser().getToken());
+        return result.getData().getUser().getToken();
+    }
+
+    /** Plays WeChat's payment notice: the newest order of the signed-in user becomes paid. */
+    public static void payNewestOrder() throws IOException {
+        HttpURLConnection orders = open("/api/orders", AppSettings.getToken());
+        String json = new String(orders.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher newest = Pattern.compile("\"orderNo\":\"([^\"]+)\"").matcher(json);
+        newest.find();
+        post("/api/order/paid", "orderNo=" + newest.group(1), null);
+    }
+
+    public static HttpURLConnection open(String path, String token) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + ApiServer.DEFAULT_PORT + path).openConnection();
+        if (token != null) {
+            connection.setRequestProperty("token", token);
+        }
+        return connection;
+    }
+
+    public static int post(String path, String body, String token) throws IOException {
+        HttpURLConnection connection = open(path, token);
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return connection.getResponseCode();
+    }
+}
