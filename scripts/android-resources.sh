@@ -6,7 +6,7 @@ set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 target=$base/target
 framework=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$target/classes/com/android/tools" "$target/generated-sources/r" "$target/generated-res/values"
+mkdir -p "$target/classes/com/android/tools" "$target/generated-sources/r" "$target/generated-res/values" "$target/assets"
 
 res_args=()
 packages=()
@@ -14,9 +14,10 @@ for aar in "$target"/aar/*.aar; do
   dir=${aar%.aar}
   if [ ! -d "$dir" ]; then
     unzip -qo "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*' >/dev/null
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*' >/dev/null 2>&1
+    [ -d "$dir/assets" ] && cp -r "$dir/assets/." "$target/assets/"
     for jar in "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes" -x 'META-INF/*' >/dev/null
+      [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes" -x 'META-INF/*' >/dev/null 2>&1
     done
   fi
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
@@ -42,6 +43,7 @@ aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" \
   -S "$base/src/main/res" -S "$target/generated-res" "${res_args[@]}" \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" \
+  -A "$target/assets" \
   -I "$framework" \
   -J "$target/generated-sources/r" \
   -F "$target/resources.ap_"

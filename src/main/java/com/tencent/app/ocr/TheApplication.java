@@ -2,6 +2,7 @@ package com.tencent.app.ocr;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.tencent.app.ocr.ui.LoginActivity;
@@ -31,6 +32,12 @@ public class TheApplication extends Application {
                 activity.finish();
             }
         }
+    }
+
+    /** Shows the home screen, closing the screens above it. */
+    public static void backToHome() {
+        instance.startActivity(new Intent().setClassName(instance, "com.tencent.app.ocr.ui.MainActivity")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 
     @Override

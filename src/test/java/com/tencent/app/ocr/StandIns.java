@@ -8,6 +8,11 @@ import android.os.Looper;
 import com.tencent.app.ocr.model.Data;
 import com.tencent.app.ocr.model.Result;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -18,14 +23,18 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 import lib.ocr.app.core.api.ApiClient;
 import lib.ocr.app.core.util.AppSettings;
 import standin.ApiServer;
+import standin.OcrServer;
 
 /** The stand-in servers, started once per test JVM, and waiting for the app's async work. */
 public final class StandIns {
 
     private static ApiServer apiServer;
+    private static OcrServer ocrServer;
 
     private StandIns() {
     }
@@ -34,8 +43,19 @@ public final class StandIns {
         if (apiServer == null) {
             apiServer = new ApiServer(Path.of("stubs/server"));
             apiServer.start(ApiServer.DEFAULT_PORT);
+            ocrServer = new OcrServer(Path.of("stubs/server"));
+            ocrServer.start(OcrServer.DEFAULT_PORT);
         }
         return apiServer;
+    }
+
+    /** Each Robolectric sandbox has its own copy of this class: a test class stops what it started. */
+    public static synchronized void stopServers() {
+        if (apiServer != null) {
+            apiServer.stop();
+            ocrServer.stop();
+            apiServer = null;
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
@@ -72,11 +92,27 @@ public final class StandIns {
     }
 
     public static HttpURLConnection open(String path, String token) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + ApiServer.DEFAULT_PORT + path).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(path.startsWith("http") ? path
+                : "http://127.0.0.1:" + ApiServer.DEFAULT_PORT + path).openConnection();
         if (token != null) {
             connection.setRequestProperty("token", token);
         }
         return connection;
+    }
+
+    /** A picture of a line of text, as a camera would save it. */
+    public static File textPicture(File file, String text) throws IOException {
+        BufferedImage image = new BufferedImage(420, 100, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 420, 100);
+        g.setColor(Color.BLACK);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 48));
+        g.drawString(text, 20, 70);
+        g.dispose();
+        file.getParentFile().mkdirs();
+        ImageIO.write(image, "jpg", file);
+        return file;
     }
 
     public static int post(String path, String body, String token) throws IOException {

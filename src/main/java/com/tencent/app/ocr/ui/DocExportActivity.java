@@ -16,12 +16,13 @@ import com.tencent.app.ocr.TheApplication;
 import lib.loading.view.LoadingDialog;
 import lib.ocr.app.core.util.FileUtils;
 import lib.ocr.app.core.util.PdfMaker;
-import lib.ocr.app.core.util.UserPrefs;
+import lib.ocr.app.core.util.AppSettings;
 import lib.sheet.view.ActionSheet;
 
-import f.a.a.a.b.b;
-import f.a.a.b.q;
-import f.a.a.b.s;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -98,9 +99,9 @@ public class DocExportActivity extends AppCompatActivity {
         final LoadingDialog loading = new LoadingDialog(this);
         loading.showLoading();
         // 执行Pdf导出
-        q.create(this::generatePdf)
-                .subscribeOn(f.a.a.k.a.b())
-                .observeOn(b.b())
+        Observable.create(this::generatePdf)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(file -> onPdfReady(loading, file), e -> loading.dismissLoading());
     }
 
@@ -109,11 +110,11 @@ public class DocExportActivity extends AppCompatActivity {
         showPdfDialog(file);
     }
 
-    private void generatePdf(s emitter) throws Throwable {
+    private void generatePdf(ObservableEmitter<File> emitter) throws Throwable {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         // The name is the local time to the second, 14 digits plus ".pdf". Two exports in the same
         // second get the same file name.
-        File saveFile = new File(UserPrefs.getSaveDir(), format.format(new Date()) + ".pdf");
+        File saveFile = new File(AppSettings.getSaveDir(), format.format(new Date()) + ".pdf");
         if (!saveFile.exists()) {
             saveFile.createNewFile();
         }

@@ -17,7 +17,7 @@ import com.tencent.app.ocr.R;
 
 import lib.ocr.app.core.util.FileUtils;
 import lib.ocr.app.core.util.MetaDataUtils;
-import lib.ocr.app.core.util.UserPrefs;
+import lib.ocr.app.core.util.AppSettings;
 import lib.ocr.app.core.widget.UnlockDialog;
 
 import java.io.File;
@@ -90,7 +90,7 @@ public class EditActivity extends AppCompatActivity {
         super.onResume();
         // The free-trial banner shows only for non-VIP users who still have their free chance. It
         // is checked on every resume, so it updates after the user comes back from the VIP screen.
-        if (UserPrefs.isVip() || !UserPrefs.hasFreeChance()) {
+        if (AppSettings.isVip() || !AppSettings.hasFreeChance()) {
             findViewById(R.id.onefee).setVisibility(View.GONE);
         } else {
             findViewById(R.id.onefee).setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class EditActivity extends AppCompatActivity {
     public void onScan(View view) {
         // A non-VIP user without a free chance must unlock or open VIP first. In every other case
         // the free chance is cleared, even for a VIP user, and then the crop is saved.
-        if (!UserPrefs.isVip() && !UserPrefs.hasFreeChance()) {
+        if (!AppSettings.isVip() && !AppSettings.hasFreeChance()) {
             // 需要开通vip
             if ("com.shitong.app.ocr".equals(getPackageName())) {
                 UnlockDialog dialog = new UnlockDialog(this);
@@ -151,7 +151,7 @@ public class EditActivity extends AppCompatActivity {
                 OpenVipActivity.start(this);
             }
         } else {
-            UserPrefs.setFreeChance(false);
+            AppSettings.setFreeChance(false);
             saveAndNavigate();
         }
     }

@@ -8,6 +8,8 @@ import com.tencent.app.ocr.TheApplication;
 import com.tencent.app.ocr.model.UserInfo;
 import com.tencent.app.ocr.model.UserPackage;
 
+import java.io.File;
+
 /**
  * The app's stored settings and signed-in user, kept in SharedPreferences.
  */
@@ -16,6 +18,7 @@ public final class AppSettings {
     private static final String TOKEN = "token";
     private static final String USER = "user";
     private static final String USER_PACKAGE = "user_package";
+    private static final String FREE_CHANCE = "free_chance";
     private static final Gson GSON = new Gson();
 
     private AppSettings() {
@@ -60,6 +63,31 @@ public final class AppSettings {
         UserPackage userPackage = getUserPackage();
         return userPackage != null && (userPackage.getExpiresTime() == -1
                 || userPackage.getExpiresTime() > System.currentTimeMillis() / 1000);
+    }
+
+    /** One free use at first, spent by the features that VIP opens. */
+    public static boolean hasFreeChance() {
+        return prefs().getBoolean(FREE_CHANCE, true);
+    }
+
+    public static void setFreeChance(boolean freeChance) {
+        prefs().edit().putBoolean(FREE_CHANCE, freeChance).apply();
+    }
+
+    /** Where the documents that the user makes are saved. */
+    public static String getSaveDir() {
+        return dir("save");
+    }
+
+    /** Where pictures are kept while they are being worked on. */
+    public static String getTempDirPath() {
+        return dir("temp");
+    }
+
+    private static String dir(String name) {
+        File dir = TheApplication.getInstance().getExternalFilesDir(name);
+        dir.mkdirs();
+        return dir.getPath();
     }
 
     public static void logout() {

@@ -24,6 +24,7 @@ import java.time.Duration;
 import lib.ocr.app.core.util.AppSettings;
 import lib.ocr.app.core.widget.LinkSpan;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class AccountsTest {
     @Before
     public void startServer() throws Exception {
         server = StandIns.apiServer();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        StandIns.stopServers();
     }
 
     @After
