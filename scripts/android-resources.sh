@@ -14,6 +14,8 @@ for aar in "$target"/aar/*.aar; do
   dir=${aar%.aar}
   if [ ! -d "$dir" ]; then
     unzip -qo "$aar" -d "$dir"
+    # aapt (v1) knows ids only as <item type="id">
+    sed -i 's|<id name="\([^"]*\)"\s*/>|<item type="id" name="\1"/>|g' "$dir"/res/values/values.xml 2>/dev/null || true
     [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*' >/dev/null 2>&1
     [ -d "$dir/assets" ] && cp -r "$dir/assets/." "$target/assets/"
     for jar in "$dir"/libs/*.jar; do

@@ -25,11 +25,6 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.ocr.app.common.dialog.ConfirmDialog;
-import com.ocr.app.common.util.AppSettings;
-import com.ocr.app.common.util.FileUtils;
-import com.ocr.app.common.util.MetaDataUtils;
-import com.ocr.app.common.util.PdfGenerator;
 import com.ocr.app.common.util.PictureEngine;
 import com.tbruyelle.rxpermissions3.RxPermissions;
 import com.tencent.app.ocr.R;
@@ -48,6 +43,14 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import lib.loading.view.LoadingDialog;
+import lib.ocr.app.core.util.AppSettings;
+import lib.ocr.app.core.util.FileUtils;
+import lib.ocr.app.core.util.MetaDataUtils;
+import lib.ocr.app.core.util.PdfMaker;
+import lib.ocr.app.core.widget.UnlockDialog;
+import lib.sheet.view.ActionSheet;
+
 /**
  * Collects pictures in a reorderable grid and writes them into one PDF, in grid order.
  */
@@ -64,7 +67,7 @@ public class PicToPDFActivity extends AppCompatActivity {
   public TextView countText;
   public PicAdapter adapter;
 
-  public e.f.a.a dialog;
+  public ActionSheet dialog;
 
   /**
    * Built in the constructor because the field is final. It is attached to the list in onCreate.
@@ -111,13 +114,13 @@ public class PicToPDFActivity extends AppCompatActivity {
       file.createNewFile();
     }
 
-    PdfGenerator generator = new PdfGenerator();
-    generator.createPdf(imagePaths, file.getPath());
+    PdfMaker generator = new PdfMaker();
+    generator.imagesToPdf(imagePaths, file.getPath());
     emitter.onNext(file);
   }
 
-  private void onPdfGenerated(e.a.a.a dialog, File file) throws Throwable {
-    dialog.c();
+  private void onPdfGenerated(LoadingDialog dialog, File file) throws Throwable {
+    dialog.dismissLoading();
     showFileDialog(file);
   }
 
@@ -301,9 +304,9 @@ public class PicToPDFActivity extends AppCompatActivity {
      AppSettings.setFreeChance(false);
      generatePdf();
     } else if ("com.shitong.app.ocr".equals(getPackageName())) {
-      ConfirmDialog confirmDialog = new ConfirmDialog(this);
+      UnlockDialog confirmDialog = new UnlockDialog(this);
       confirmDialog.setActivity(this);
-      confirmDialog.setOnConfirmListener(() -> onGeneratePdfClick());
+      confirmDialog.setOnUnlockListener(() -> onGeneratePdfClick());
       confirmDialog.show();
     } else {
       Toast.makeText(this, R.string.open_vip_tip, Toast.LENGTH_SHORT).show();
@@ -315,39 +318,39 @@ public class PicToPDFActivity extends AppCompatActivity {
    * The dialog is kept in a field so that the open and share actions can dismiss it.
    */
   public final void showFileDialog(File file) {
-    e.f.a.a.b mBuilder = new e.f.a.a.b(this);
-    mBuilder.a(getString(R.string.pdf_open_file), new View.OnClickListener() {
+    ActionSheet.Builder mBuilder = new ActionSheet.Builder(this);
+    mBuilder.addItem(getString(R.string.pdf_open_file), new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         openPdf(file, v);
       }
     });
-    mBuilder.a(getString(R.string.pdf_share_file), new View.OnClickListener() {
+    mBuilder.addItem(getString(R.string.pdf_share_file), new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         sharePdf(file, v);
       }
     });
-    mBuilder.c(getString(android.R.string.cancel));
-    dialog = mBuilder.b();
+    mBuilder.setCancelText(getString(android.R.string.cancel));
+    dialog = mBuilder.create();
     dialog.show();
   }
 
   /**
-   * writePdfFile runs inside the Observable. On error, loadingDialog.c() is called and no message
+   * writePdfFile runs inside the Observable. On error, loadingDialog.dismissLoading() is called and no message
    * is shown.
    */
   public final void generatePdf() {
-    final e.a.a.a loadingDialog = new e.a.a.a(this);
-    loadingDialog.n();
+    final LoadingDialog loadingDialog = new LoadingDialog(this);
+    loadingDialog.showLoading();
     Observable.create(new ObservableOnSubscribe<File>() {
       @Override
       public void subscribe(ObservableEmitter<File> emitter) throws Throwable {
         writePdfFile(emitter);
       }
     })
-        .subscribeOn(Schedulers.b())
-        .observeOn(AndroidSchedulers.b())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Consumer<File>() {
           @Override
           public void accept(File file) throws Throwable {
@@ -356,7 +359,7 @@ public class PicToPDFActivity extends AppCompatActivity {
         }, new Consumer<Throwable>() {
           @Override
           public void accept(Throwable throwable) throws Throwable {
-            loadingDialog.c();
+            loadingDialog.dismissLoading();
           }
         });
   }

@@ -29,15 +29,19 @@ import com.google.android.material.tabs.TabLayout;
 import com.gyf.immersionbar.ImmersionBar;
 import com.tencent.app.ocr.R;
 
-import e.j.a.b;
+import com.tbruyelle.rxpermissions3.RxPermissions;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import lib.loading.view.LoadingDialog;
 import lib.ocr.app.core.util.AppSettings;
 import lib.ocr.app.core.util.FileUtils;
 import lib.ocr.app.core.util.MetaDataUtils;
 import lib.ocr.app.core.util.PdfCompressor;
 import lib.ocr.app.core.util.PdfToWordConverter;
 import lib.ocr.app.core.widget.UnlockDialog;
-
-import f.a.a.b.q;
+import lib.sheet.view.ActionSheet;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -52,7 +56,7 @@ import java.util.List;
 public class SearchFileActivity extends AppCompatActivity
 {
 
-    public final b permissionHelper = new b(this);
+    public final RxPermissions permissionHelper = new RxPermissions(this);
 
     public TextView titleView;
 
@@ -153,7 +157,7 @@ public class SearchFileActivity extends AppCompatActivity
         tabLayout.setupWithViewPager(viewPager);
 
         // A denied result only shows a toast; the query below runs either way.
-        permissionHelper.n(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(this::onPermissionResult);
+        permissionHelper.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(this::onPermissionResult);
 
         registerReceiver(scanFinishedReceiver, new IntentFilter("android.intent.action.MEDIA_SCANNER_FINISHED"));
 
@@ -233,7 +237,7 @@ public class SearchFileActivity extends AppCompatActivity
                 case 2:
                     for (String path : files)
                     {
-                        if (path.contains("com.tencent.mm"))
+                        if (path.contains("com.tencent.mobileqq"))
                         {
                             filter.add(path);
                         }
@@ -242,7 +246,7 @@ public class SearchFileActivity extends AppCompatActivity
                 case 3:
                     for (String path : files)
                     {
-                        if (!path.contains("com.tencent.mm") && !path.contains("com.tencent.mm"))
+                        if (!path.contains("com.tencent.mm") && !path.contains("com.tencent.mobileqq"))
                         {
                             filter.add(path);
                         }
@@ -312,7 +316,7 @@ public class SearchFileActivity extends AppCompatActivity
 
             public final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-            public e.f.a.a dialog;
+            public ActionSheet dialog;
 
             public FileAdapter()
             {
@@ -433,9 +437,9 @@ public class SearchFileActivity extends AppCompatActivity
              */
             public final void compressPdf(String file)
             {
-                e.a.a.a loading = new e.a.a.a(getContext());
-                loading.n();
-                q.<File>create(emitter -> {
+                LoadingDialog loading = new LoadingDialog(getContext());
+                loading.showLoading();
+                Observable.<File>create(emitter -> {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                     File f = new File(file);
                     // lastIndexOf drops only the final extension, so "a.b.pdf" gives "a.b". A name
@@ -446,23 +450,23 @@ public class SearchFileActivity extends AppCompatActivity
                     pdfCompressKit.compress();
                     emitter.onNext(target);
                 })
-                        .observeOn(f.a.a.a.b.b.b())
-                        .subscribeOn(f.a.a.k.a.b())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
                         .subscribe(target -> onCompressSuccess(loading, target), throwable -> onCompressFailed(loading, throwable));
             }
 
-            private void onCompressFailed(e.a.a.a loading, Throwable throwable) throws Throwable
+            private void onCompressFailed(LoadingDialog loading, Throwable throwable) throws Throwable
             {
                 throwable.printStackTrace();
                 // The loading view is closed on both the failure and the success path; keep that
                 // pairing if new exits are added.
-                loading.c();
+                loading.dismissLoading();
                 Toast.makeText(getContext(), R.string.search_pdf_compress_fail, Toast.LENGTH_SHORT).show();
             }
 
-            private void onCompressSuccess(e.a.a.a loading, File target) throws Throwable
+            private void onCompressSuccess(LoadingDialog loading, File target) throws Throwable
             {
-                loading.c();
+                loading.dismissLoading();
                 Toast.makeText(getContext(), R.string.search_pdf_compress_success, Toast.LENGTH_SHORT).show();
                 showPdfDialog(target);
             }
@@ -473,9 +477,9 @@ public class SearchFileActivity extends AppCompatActivity
              */
             public final void convertToWord(String file)
             {
-                e.a.a.a loading = new e.a.a.a(getContext());
-                loading.n();
-                q.<File>create(emitter -> {
+                LoadingDialog loading = new LoadingDialog(getContext());
+                loading.showLoading();
+                Observable.<File>create(emitter -> {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                     File f = new File(file);
                     String fileName = f.getName().substring(0, f.getName().lastIndexOf("."));
@@ -487,21 +491,21 @@ public class SearchFileActivity extends AppCompatActivity
                     PdfToWordConverter.convert(file, target.getAbsolutePath());
                     emitter.onNext(target);
                 })
-                        .observeOn(f.a.a.a.b.b.b())
-                        .subscribeOn(f.a.a.k.a.b()).subscribe(target -> onConvertSuccess(loading, target), throwable -> onConvertFailed(loading, throwable));
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io()).subscribe(target -> onConvertSuccess(loading, target), throwable -> onConvertFailed(loading, throwable));
             }
 
-            private void onConvertSuccess(e.a.a.a loading, File target) throws Throwable
+            private void onConvertSuccess(LoadingDialog loading, File target) throws Throwable
             {
-                loading.c();
+                loading.dismissLoading();
                 Toast.makeText(getContext(), R.string.search_pdftoword_success, Toast.LENGTH_SHORT).show();
                 showWordDialog(target);
             }
 
-            private void onConvertFailed(e.a.a.a loading, Throwable throwable) throws Throwable
+            private void onConvertFailed(LoadingDialog loading, Throwable throwable) throws Throwable
             {
                 throwable.printStackTrace();
-                loading.c();
+                loading.dismissLoading();
                 Toast.makeText(getContext(), R.string.search_pdftoword_fail, Toast.LENGTH_SHORT).show();
             }
 
@@ -511,21 +515,21 @@ public class SearchFileActivity extends AppCompatActivity
              */
             public final void showPdfDialog(File file)
             {
-                e.f.a.a.b builder = new e.f.a.a.b(getContext());
-                builder.a(getString(R.string.search_pdf_open), v -> openPdf(file, v));
-                builder.a(getString(R.string.search_pdf_share), v -> sharePdf(file, v));
-                builder.c(getString(android.R.string.cancel));
-                dialog = builder.b();
+                ActionSheet.Builder builder = new ActionSheet.Builder(getContext());
+                builder.addItem(getString(R.string.search_pdf_open), v -> openPdf(file, v));
+                builder.addItem(getString(R.string.search_pdf_share), v -> sharePdf(file, v));
+                builder.setCancelText(getString(android.R.string.cancel));
+                dialog = builder.create();
                 dialog.show();
             }
 
             public final void showWordDialog(File file)
             {
-                e.f.a.a.b builder = new e.f.a.a.b(getContext());
-                builder.a(getString(R.string.search_word_open), v -> openWord(file, v));
-                builder.a(getString(R.string.search_word_share), v -> shareWord(file, v));
-                builder.c(getString(android.R.string.cancel));
-                dialog = builder.b();
+                ActionSheet.Builder builder = new ActionSheet.Builder(getContext());
+                builder.addItem(getString(R.string.search_word_open), v -> openWord(file, v));
+                builder.addItem(getString(R.string.search_word_share), v -> shareWord(file, v));
+                builder.setCancelText(getString(android.R.string.cancel));
+                dialog = builder.create();
                 dialog.show();
             }
 

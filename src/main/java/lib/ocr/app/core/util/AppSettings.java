@@ -19,6 +19,7 @@ public final class AppSettings {
     private static final String USER = "user";
     private static final String USER_PACKAGE = "user_package";
     private static final String FREE_CHANCE = "free_chance";
+    private static final String TRIAL = "trial";
     private static final Gson GSON = new Gson();
 
     private AppSettings() {
@@ -72,6 +73,20 @@ public final class AppSettings {
 
     public static void setFreeChance(boolean freeChance) {
         prefs().edit().putBoolean(FREE_CHANCE, freeChance).apply();
+    }
+
+    /** The trial of the PDF tools: on until the channel config turns it off. */
+    public static boolean isTrialEnabled() {
+        return prefs().getBoolean(TRIAL, true);
+    }
+
+    public static void setTrialEnabled(boolean enabled) {
+        prefs().edit().putBoolean(TRIAL, enabled).apply();
+    }
+
+    /** Where the files that the PDF tools write go. */
+    public static String getOutputDir() {
+        return dir("output");
     }
 
     /** Where the documents that the user makes are saved. */
