@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.tencent.app.ocr.ui.LoginActivity;
 import com.tencent.app.ocr.ui.LoginPhoneActivity;
+import com.tencent.app.ocr.ui.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +37,7 @@ public class TheApplication extends Application {
 
     /** Shows the home screen, closing the screens above it. */
     public static void backToHome() {
-        instance.startActivity(new Intent().setClassName(instance, "com.tencent.app.ocr.ui.MainActivity")
+        instance.startActivity(new Intent(instance, MainActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 

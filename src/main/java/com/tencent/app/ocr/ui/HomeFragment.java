@@ -21,11 +21,10 @@ import com.youth.banner.adapter.BannerAdapter;
 import com.youth.banner.indicator.CircleIndicator;
 import com.youth.banner.listener.OnBannerListener;
 
-import lib.ocr.app.core.util.AdManager;
+import io.reactivex.rxjava3.core.Observable;
+import lib.ocr.app.core.util.AdHelper;
+import lib.ocr.app.core.util.AppSettings;
 import lib.ocr.app.core.util.MetaDataUtils;
-import lib.ocr.app.core.util.UserPrefs;
-
-import f.a.a.b.q;
 
 import java.util.Arrays;
 import java.util.List;
@@ -46,7 +45,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * Snapshot of the VIP state the banner was built with. onResume compares it with the current
      * state and rebuilds only when it changed.
      */
-    public boolean isVip = UserPrefs.isVip();
+    public boolean isVip = AppSettings.isVip();
     public BannerPagerAdapter adapter;
 
     public static HomeFragment newInstance() {
@@ -149,7 +148,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * click handler depends on.
      */
     public final List<BannerItem> buildBannerItems() {
-        if (UserPrefs.isAdEnabled() && UserPrefs.isBannerAdEnabled() && TTAdSdk.isInitSuccess()) {
+        if (AppSettings.isAdEnabled() && AppSettings.isBannerAdEnabled() && TTAdSdk.isInitSuccess()) {
             if (isVip) {
                 return Arrays.asList(
                         new BannerItem(BannerItem.TYPE_AD),
@@ -172,8 +171,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         // The banner is rebuilt only when the VIP state changed since the last build.
-        if (UserPrefs.isVip() != isVip) {
-            isVip = UserPrefs.isVip();
+        if (AppSettings.isVip() != isVip) {
+            isVip = AppSettings.isVip();
             adapter.setDatas(buildBannerItems());
         }
     }
@@ -182,10 +181,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * Uses the first ad of each loaded list. An empty list fails at get(0) and goes through the
      * same handling as any other error: a 5-second timer, then another attempt.
      */
-    public final q<TTNativeExpressAd> loadAd() {
-        return AdManager.loadExpressAds()
+    public final Observable<TTNativeExpressAd> loadAd() {
+        return AdHelper.loadExpressAds()
                 .map(expressAds -> expressAds.get(0))
-                .retryWhen(errorObservable -> errorObservable.flatMap(throwable -> q.timer(5, TimeUnit.SECONDS)));
+                .retryWhen(errorObservable -> errorObservable.flatMap(throwable -> Observable.timer(5, TimeUnit.SECONDS)));
     }
 
     public class BannerPagerAdapter extends BannerAdapter<BannerItem, BannerPagerAdapter.ImageHolder> {

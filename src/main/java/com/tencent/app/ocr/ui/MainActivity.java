@@ -13,21 +13,21 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.gyf.immersionbar.ImmersionBar;
-import com.ocrkit.app.base.util.MetaDataUtils;
-import com.ocrkit.app.base.util.UserStore;
+import com.tbruyelle.rxpermissions3.RxPermissions;
 import com.tencent.app.ocr.R;
-
-import e.j.a.b;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import lib.ocr.app.core.util.AppSettings;
+import lib.ocr.app.core.util.MetaDataUtils;
 
 /**
  * Host screen with two pages, home and mine, kept in step with a bottom tab bar.
  */
 public class MainActivity extends AppCompatActivity {
 
-    public final b rxPermissions = new b(this);
+    public final RxPermissions rxPermissions = new RxPermissions(this);
     /**
      * The channel is read from the manifest metadata key "CHANNEL" and decides which permission
      * path runs below.
@@ -49,14 +49,14 @@ public class MainActivity extends AppCompatActivity {
         // inner check. Nothing here reacts to the outcome.
         if ("googleplay".equalsIgnoreCase(channel)) {
             rxPermissions
-                    .n(
+                    .request(
                             "android.permission.READ_EXTERNAL_STORAGE",
                             "android.permission.WRITE_EXTERNAL_STORAGE")
                     .subscribe();
-        } else if (UserStore.isPermissionRequestEnabled()) {
+        } else if (AppSettings.isPermissionRequestEnabled()) {
             if (!"vivo".equalsIgnoreCase(channel)) {
                 rxPermissions
-                        .n(
+                        .request(
                                 "android.permission.READ_EXTERNAL_STORAGE",
                                 "android.permission.WRITE_EXTERNAL_STORAGE")
                         .subscribe();

@@ -13,22 +13,24 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.ocrkit.app.base.util.MetaDataUtils;
-import com.ocrkit.app.base.util.UserStore;
 import com.tencent.app.ocr.R;
 import com.tencent.app.ocr.model.UserInfo;
 import com.tencent.app.ocr.model.UserPackage;
 
-import e.b.a.i_2;
-import e.b.a.n.q.d.k_2;
-import e.b.a.r.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 
-import f.a.a.a.b.b;
-import f.a.a.b.q;
-import f.a.a.b.s;
-import f.a.a.k.a;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
+
+import lib.ocr.app.core.util.AppSettings;
+import lib.ocr.app.core.util.MetaDataUtils;
 
 /**
  * Profile page. Its content switches between a store-build layout and a login-based layout
@@ -88,14 +90,14 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         if ("googleplay".equalsIgnoreCase(channel)) {
-            boolean isVip = UserStore.isVip();
+            boolean isVip = AppSettings.isVip();
             // getView() is non-null here because onCreateView always returns an inflated view.
             TextView view = getView().findViewById(R.id.vip_right);
             if (isVip) {
                 getView().findViewById(R.id.openVip).setVisibility(View.GONE);
                 // When isVip is true a package is assumed to be stored and to have a title. A
                 // switch on a null String throws NullPointerException.
-                UserPackage userPackage = UserStore.getUserPackage();
+                UserPackage userPackage = AppSettings.getUserPackage();
                 String packageTitle = userPackage.getPackageTitle();
                 String text = null;
                 switch (packageTitle) {
@@ -141,7 +143,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         } else if (v.getId() == R.id.order) {
             // On "googleplay" orders open without login. Elsewhere a logged-out user is sent to
             // login first.
-            if (UserStore.isLoggedIn() || "googleplay".equalsIgnoreCase(channel)) {
+            if (AppSettings.isLoggedIn() || "googleplay".equalsIgnoreCase(channel)) {
                 intent = new Intent(getContext(), OrderActivity.class);
             } else {
                 intent = new Intent(getContext(), LoginActivity.class);
@@ -166,7 +168,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     }
 
     public final void refreshUserInfo() {
-        UserInfo userInfo = UserStore.getUser();
+        UserInfo userInfo = AppSettings.getUser();
         if (userInfo == null) {
             this.unloginView.setVisibility(View.VISIBLE);
             this.userInfoView.setVisibility(View.GONE);
@@ -179,14 +181,14 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         this.unloginView.setVisibility(View.GONE);
         this.userInfoView.setVisibility(View.VISIBLE);
         this.usernameView.setText(userInfo.getNickname());
-        i_2 request =
-                (i_2) e.b.a.b.u(this)
-                        .q(userInfo.getAvatar())
-                        .Y(R.mipmap.mine_portrait_login);
-        request.a(
-                        f_2.m0(new k_2()))
-                .x0(this.portraitView);
-        boolean isVip = UserStore.isVip();
+        RequestBuilder request =
+                (RequestBuilder) Glide.with(this)
+                        .load(userInfo.getAvatar())
+                        .placeholder(R.mipmap.mine_portrait_login);
+        request.apply(
+                        RequestOptions.bitmapTransform(new CircleCrop()))
+                .into(this.portraitView);
+        boolean isVip = AppSettings.isVip();
         // The VIP icon and the open-VIP layout are mutually exclusive.
         this.iconVipView.setVisibility(isVip ? View.VISIBLE : View.GONE);
         this.openVipLayoutView.setVisibility(isVip ? View.GONE : View.VISIBLE);
@@ -198,12 +200,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
      * dropped silently.
      */
     public final void clearCache() {
-        q.create(
+        Observable.create(
                         (e) -> {
                             cleanCacheAsync(e);
                         })
-                .subscribeOn(a.b())
-                .observeOn(b.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         (value) -> {
                             // 清理成功
@@ -214,9 +216,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         });
     }
 
-    private void cleanCacheAsync(s emitter) throws Throwable {
-        deleteFilesIn(new File(UserStore.getCacheDirPath()));
-        deleteFilesIn(new File(UserStore.getTempDirPath()));
+    private void cleanCacheAsync(ObservableEmitter<Object> emitter) throws Throwable {
+        deleteFilesIn(new File(AppSettings.getCacheDirPath()));
+        deleteFilesIn(new File(AppSettings.getTempDirPath()));
         emitter.onNext(true);
         emitter.onComplete();
     }
@@ -256,7 +258,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     }
 
     private void onLogoutConfirmed(DialogInterface dialog, int which) {
-        UserStore.logout();
+        AppSettings.logout();
         // The refresh follows logout so the page shows the logged-out state right away.
         refreshUserInfo();
     }

@@ -25,10 +25,10 @@ import lib.ocr.app.core.util.AppSettings;
 import lib.ocr.app.core.util.MetaDataUtils;
 import lib.ocr.app.core.widget.LinkSpan;
 
-import f.a.a.a.b.b;
-import f.a.a.b.i_2;
-import f.a.a.e.f_2;
-import f.a.a.k.a;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -76,7 +76,7 @@ public class SplashActivity extends AppCompatActivity
         else
         {
             // 加载渠道配置后显示隐私政策弹窗
-            loadChannelInfo().w(this::onChannelLoadedSimple, this::onCheckFailed);
+            loadChannelInfo().subscribe(this::onChannelLoadedSimple, this::onCheckFailed);
         }
     }
 
@@ -104,14 +104,14 @@ public class SplashActivity extends AppCompatActivity
         showPrivacyDialog();
     }
 
-    public final i_2<AppInfo.ChannelInfo> loadChannelInfo()
+    public final Flowable<AppInfo.ChannelInfo> loadChannelInfo()
     {
         return ApiClient.getInstance()
                 .getAppInfo(MetaDataUtils.getConfigUrl())
-                .s(10L)
-                .l(AppInfo::getChannel)
-                .l(this::findChannel)
-                .A(a.b()).m(b.b());
+                .retry(10L)
+                .map(AppInfo::getChannel)
+                .map(this::findChannel)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -144,7 +144,7 @@ public class SplashActivity extends AppCompatActivity
         else if (AppSettings.isAdEnabled() && AppSettings.isTrialEnabled())
         {
             // 重新加载试用配置
-            loadChannelInfo().w(info -> {
+            loadChannelInfo().subscribe(info -> {
                 if (!info.isTrial())
                 {
                     // 免费试用关闭
@@ -169,9 +169,9 @@ public class SplashActivity extends AppCompatActivity
         {
             // Ads off: config is fetched to learn whether ads should be switched on. Which
             // handlers run depends on whether a trial is active.
-            i_2<AppInfo.ChannelInfo> requestObservable;
-            f_2<AppInfo.ChannelInfo> onResultListener;
-            f_2<Throwable> onErrorListener;
+            Flowable<AppInfo.ChannelInfo> requestObservable;
+            Consumer<AppInfo.ChannelInfo> onResultListener;
+            Consumer<Throwable> onErrorListener;
             if (!AppSettings.isTrialEnabled() && !AppSettings.isAdEnabled())
             {
                 requestObservable = loadChannelInfo();
@@ -184,7 +184,7 @@ public class SplashActivity extends AppCompatActivity
                 onResultListener = this::onChannelLoadedTrial;
                 onErrorListener = this::onChannelRetryFailed;
             }
-            requestObservable.w(onResultListener, onErrorListener);
+            requestObservable.subscribe(onResultListener, onErrorListener);
         }
     }
 

@@ -2,6 +2,7 @@ package lib.ocr.app.core.api;
 
 import com.tencent.app.ocr.R;
 import com.tencent.app.ocr.TheApplication;
+import com.tencent.app.ocr.model.AppInfo;
 import com.tencent.app.ocr.model.Data;
 import com.tencent.app.ocr.model.Order;
 import com.tencent.app.ocr.model.Package;
@@ -21,6 +22,7 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 /**
  * The app's server API over HTTP with JSON. The base URL is the "domain" setting; each request
@@ -59,6 +61,9 @@ public interface ApiClient {
 
     @GET("api/orders")
     Flowable<Result<List<Order>>> getOrders();
+
+    @GET
+    Flowable<AppInfo> getAppInfo(@Url String url);
 
     final class Holder {
         static final ApiClient INSTANCE = new Retrofit.Builder()

@@ -20,6 +20,8 @@ public final class AppSettings {
     private static final String USER_PACKAGE = "user_package";
     private static final String FREE_CHANCE = "free_chance";
     private static final String TRIAL = "trial";
+    private static final String PRIVACY_AGREED = "privacy_agreed";
+    private static final String AD = "ad";
     private static final Gson GSON = new Gson();
 
     private AppSettings() {
@@ -75,6 +77,36 @@ public final class AppSettings {
         prefs().edit().putBoolean(FREE_CHANCE, freeChance).apply();
     }
 
+    public static boolean isPrivacyAgreed() {
+        return prefs().getBoolean(PRIVACY_AGREED, false);
+    }
+
+    public static void setPrivacyAgreed(boolean agreed) {
+        prefs().edit().putBoolean(PRIVACY_AGREED, agreed).apply();
+    }
+
+    /** Ads: off until the channel config turns them on. */
+    public static boolean isAdEnabled() {
+        return prefs().getBoolean(AD, false);
+    }
+
+    public static void setAdEnabled(boolean enabled) {
+        prefs().edit().putBoolean(AD, enabled).apply();
+    }
+
+    public static boolean isBannerAdEnabled() {
+        return true;
+    }
+
+    public static boolean isPermissionRequestEnabled() {
+        return true;
+    }
+
+    /** The channel that the manifest names. */
+    public static String getChannel() {
+        return MetaDataUtils.getMetaData("CHANNEL");
+    }
+
     /** The trial of the PDF tools: on until the channel config turns it off. */
     public static boolean isTrialEnabled() {
         return prefs().getBoolean(TRIAL, true);
@@ -92,6 +124,10 @@ public final class AppSettings {
     /** Where the documents that the user makes are saved. */
     public static String getSaveDir() {
         return dir("save");
+    }
+
+    public static String getCacheDirPath() {
+        return TheApplication.getInstance().getCacheDir().getPath();
     }
 
     /** Where pictures are kept while they are being worked on. */

@@ -13,6 +13,11 @@ public final class MetaDataUtils {
     private MetaDataUtils() {
     }
 
+    /** Where the channel config is fetched from. */
+    public static String getConfigUrl() {
+        return getMetaData("CONFIG_URL");
+    }
+
     public static String getMetaData(String key) {
         TheApplication app = TheApplication.getInstance();
         try {
