@@ -3,7 +3,11 @@ package com.tencent.app.ocr;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.tencent.app.ocr.model.Data;
 import com.tencent.app.ocr.model.Result;
@@ -27,6 +31,7 @@ import javax.imageio.ImageIO;
 
 import lib.ocr.app.core.api.ApiClient;
 import lib.ocr.app.core.util.AppSettings;
+import org.robolectric.shadows.ShadowDialog;
 import standin.ApiServer;
 import standin.OcrServer;
 
@@ -72,6 +77,26 @@ public final class StandIns {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Clicks the view with this text in the dialog on top, if it shows one. */
+    public static boolean clickInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && click(dialog.getWindow().getDecorView(), text);
+    }
+
+    public static boolean click(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Signs a new user in through the API, as the phone login does, and stores the token. */

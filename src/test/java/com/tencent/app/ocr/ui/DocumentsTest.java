@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bytedance.sdk.openadsdk.TTAdSdk;
@@ -79,25 +78,8 @@ public class DocumentsTest {
         return Robolectric.buildActivity(EditActivity.class, intent).setup().get();
     }
 
-    /** Clicks the item with this text in the dialog on top. */
     private static void choose(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(click(dialog.getWindow().getDecorView(), text));
-    }
-
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (click(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        assertTrue(StandIns.clickInDialog(text));
     }
 
     @Test
@@ -204,7 +186,7 @@ public class DocumentsTest {
         DocExportActivity activity = Robolectric.buildActivity(DocExportActivity.class, intent).setup().get();
         activity.onExportClick(null);
         choose(str(R.string.doc_export_pdf));
-        await(() -> click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), str(R.string.pdf_open_file)));
+        await(() -> StandIns.clickInDialog(str(R.string.pdf_open_file)));
         Intent open = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("application/pdf", open.getType());

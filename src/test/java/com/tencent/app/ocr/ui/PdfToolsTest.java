@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -19,7 +17,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -56,7 +53,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -133,25 +129,6 @@ public class PdfToolsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static boolean clickInDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && click(dialog.getWindow().getDecorView(), text);
-    }
-
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (click(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -209,7 +186,7 @@ public class PdfToolsTest {
         assertEquals(PictureConfig.CHOOSE_REQUEST, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 
         activity.onOKClick(null);
-        await(() -> clickInDialog(str(R.string.pdf_share_file)));
+        await(() -> StandIns.clickInDialog(str(R.string.pdf_share_file)));
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/pdf", share.getType());
         File[] pdfs = new File(AppSettings.getSaveDir()).listFiles((d, name) -> name.endsWith(".pdf"));
@@ -303,7 +280,7 @@ public class PdfToolsTest {
         SearchFileActivity activity = search("compress");
 
         row(activity, 0).performClick();
-        await(() -> clickInDialog(str(R.string.search_pdf_open)));
+        await(() -> StandIns.clickInDialog(str(R.string.search_pdf_open)));
         assertEquals(str(R.string.search_pdf_compress_success), ShadowToast.getTextOfLatestToast());
         File target = new File(AppSettings.getOutputDir()).listFiles()[0];
         assertTrue(target.getName().matches("scan\\d{14}\\.pdf"));
@@ -340,7 +317,7 @@ public class PdfToolsTest {
         MediaStoreProvider.PDFS.add(source.getPath());
         SearchFileActivity activity = search("pdf_to_word");
         row(activity, 0).performClick();
-        await(() -> clickInDialog(str(R.string.search_word_open)));
+        await(() -> StandIns.clickInDialog(str(R.string.search_word_open)));
         assertEquals(str(R.string.search_pdftoword_success), ShadowToast.getTextOfLatestToast());
         Intent open = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/msword", open.getType());

@@ -30,7 +30,6 @@ import com.tencent.app.ocr.model.UserPackage;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.List;
 
 import lib.ocr.app.core.util.AppSettings;
