@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -53,12 +52,7 @@ public class OcrServer {
             } catch (Exception e) {
                 body = error(282000, String.valueOf(e));
             }
-            byte[] bytes = ApiServer.json(body).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            ApiServer.send(exchange, 200, ApiServer.json(body).getBytes(StandardCharsets.UTF_8));
         });
         server.start();
     }
