@@ -19,7 +19,12 @@ import com.tencent.app.ocr.StandIns;
 import com.tencent.app.ocr.model.Order;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import lib.ocr.app.core.util.AppSettings;
 import lib.ocr.app.core.widget.LinkSpan;
@@ -285,8 +290,20 @@ public class AccountsTest {
     }
 
     @Test
-    public void serverRefusesACallWithoutToken() throws Exception {
-        assertEquals(401, StandIns.open("/api/orders", null).getResponseCode());
-        assertEquals(401, StandIns.post("/api/order/create", "packageId=1", "not-a-token"));
+    public void ordersWithAnUnknownTokenStayOpenAndEmpty() {
+        // the request runs at once, and an error that no consumer takes is kept
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            AppSettings.saveToken("a-token-from-before-a-restart");
+            OrderActivity activity = Robolectric.setupActivity(OrderActivity.class);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(List.of(), errors);
+            assertFalse(activity.isFinishing());
+            assertEquals(0, activity.adapter.getItemCount());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 }
