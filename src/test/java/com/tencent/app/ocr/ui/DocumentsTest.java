@@ -10,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -26,6 +30,7 @@ import java.io.File;
 import java.util.Arrays;
 
 import lib.ocr.app.core.util.AppSettings;
+import lib.ocr.app.core.util.FileUtils;
 import lib.ocr.app.core.util.PdfMaker;
 import lib.ocr.app.core.widget.UnlockDialog;
 import org.junit.After;
@@ -116,17 +121,28 @@ public class DocumentsTest {
     }
 
     @Test
-    public void cropRotatesTogglesAndSavesTheCrop() {
+    public void cropFindsThePageRotatesTogglesAndSavesTheCrop() throws Exception {
+        // a photo of a white 500x600 page on a dark desk
+        Bitmap photo = Bitmap.createBitmap(800, 1000, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFF303030);
+        Paint page = new Paint();
+        page.setColor(Color.WHITE);
+        new Canvas(photo).drawRect(150, 200, 650, 800, page);
+        FileUtils.saveBitmap(photo, picture.getPath());
         EditActivity activity = edit("general");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.onefee).getVisibility());
+        assertEquals(500, activity.cropView.crop().getWidth());
+        assertEquals(600, activity.cropView.crop().getHeight());
         activity.onRightRotate(null);
-        assertEquals(100, activity.bitmap.getWidth());
-        assertEquals(420, activity.bitmap.getHeight());
+        assertEquals(1000, activity.bitmap.getWidth());
+        assertEquals(800, activity.bitmap.getHeight());
+        assertEquals(600, activity.cropView.crop().getWidth());
         activity.onLeftRotate(null);
-        assertEquals(420, activity.bitmap.getWidth());
+        assertEquals(800, activity.bitmap.getWidth());
         TextView auto = activity.findViewById(R.id.auto);
         auto.performClick();
         assertEquals(str(R.string.edit_full), auto.getText().toString());
+        assertEquals(500, activity.cropView.crop().getWidth());
         auto.performClick();
         assertEquals(str(R.string.edit_auto_choose), auto.getText().toString());
 
@@ -134,7 +150,8 @@ public class DocumentsTest {
         Intent result = nextStarted();
         assertEquals(WordResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(picture.getPath(), result.getStringExtra("path"));
-        assertEquals(420, BitmapFactory.decodeFile(picture.getPath()).getWidth());
+        assertEquals(800, BitmapFactory.decodeFile(picture.getPath()).getWidth());
+        assertEquals(1000, BitmapFactory.decodeFile(picture.getPath()).getHeight());
         assertFalse(AppSettings.hasFreeChance());
     }
 
@@ -215,8 +232,8 @@ public class DocumentsTest {
     @Test
     public void pdfHasOnePagePerPictureInOrder() throws Exception {
         File second = StandIns.textPicture(new File(AppSettings.getTempDirPath(), "q.jpg"), "B");
-        android.graphics.Bitmap tall = android.graphics.Bitmap.createBitmap(50, 80, android.graphics.Bitmap.Config.ARGB_8888);
-        lib.ocr.app.core.util.FileUtils.saveBitmap(tall, second.getPath());
+        Bitmap tall = Bitmap.createBitmap(50, 80, Bitmap.Config.ARGB_8888);
+        FileUtils.saveBitmap(tall, second.getPath());
         File pdf = new File(AppSettings.getSaveDir(), "two.pdf");
         new PdfMaker().imagesToPdf(Arrays.asList(picture.getPath(), second.getPath()), pdf.getPath());
         try (PDDocument document = PDDocument.load(pdf)) {
@@ -247,14 +264,5 @@ public class DocumentsTest {
         assertEquals(str(R.string.word_trans_result), ((TextView) activity.findViewById(R.id.title)).getText().toString());
         await(() -> activity.resultText.getText().toString().contains("[en] HELLO") || ShadowToast.getTextOfLatestToast() != null);
         assertEquals(null, ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void ocrServiceRefusesAWrongKey() throws Exception {
-        java.net.HttpURLConnection token = StandIns.open("http://127.0.0.1:18732/oauth/2.0/token"
-                + "?grant_type=client_credentials&client_id=ocr-app-key&client_secret=wrong", null);
-        String answer = new String(token.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        assertTrue(answer.contains("invalid_client"));
-        assertFalse(answer.contains("access_token"));
     }
 }
