@@ -116,9 +116,8 @@ public final class StandIns {
         post("/api/order/paid", "orderNo=" + newest.group(1), null);
     }
 
-    public static HttpURLConnection open(String path, String token) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(path.startsWith("http") ? path
-                : "http://127.0.0.1:" + ApiServer.DEFAULT_PORT + path).openConnection();
+    private static HttpURLConnection open(String path, String token) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + ApiServer.DEFAULT_PORT + path).openConnection();
         if (token != null) {
             connection.setRequestProperty("token", token);
         }
@@ -140,7 +139,7 @@ public final class StandIns {
         return file;
     }
 
-    public static int post(String path, String body, String token) throws IOException {
+    private static int post(String path, String body, String token) throws IOException {
         HttpURLConnection connection = open(path, token);
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
