@@ -153,14 +153,17 @@ public class CropImageView extends AppCompatImageView {
             }
         }
         int count = w * h - Math.max(0, w - 2) * Math.max(0, h - 2);
+        int borderRed = (int) (red / count);
+        int borderGreen = (int) (green / count);
+        int borderBlue = (int) (blue / count);
         int left = w;
         int top = h;
         int right = -1;
         int bottom = -1;
         for (int i = 0; i < pixels.length; i++) {
             int p = pixels[i];
-            if (Math.abs(Color.red(p) - red / count) + Math.abs(Color.green(p) - green / count)
-                    + Math.abs(Color.blue(p) - blue / count) > BACKGROUND_DIFFERENCE) {
+            if (Math.abs(Color.red(p) - borderRed) + Math.abs(Color.green(p) - borderGreen)
+                    + Math.abs(Color.blue(p) - borderBlue) > BACKGROUND_DIFFERENCE) {
                 left = Math.min(left, i % w);
                 right = Math.max(right, i % w);
                 top = Math.min(top, i / w);
