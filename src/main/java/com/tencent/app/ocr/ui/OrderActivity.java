@@ -81,11 +81,12 @@ public class OrderActivity extends AppCompatActivity {
     recyclerView.setLayoutManager(linearLayoutManager);
     adapter = new OrderAdapter();
     recyclerView.setAdapter(adapter);
-    // The orders are requested once, when the screen is created.
+    // The orders are requested once, when the screen is created. A failed request, like an
+    // unsuccessful result, leaves the list empty.
     orderService.getOrders()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(result -> onOrdersLoaded(result));
+        .subscribe(result -> onOrdersLoaded(result), Throwable::printStackTrace);
   }
 
   public class OrderAdapter extends RecyclerView.Adapter<OrderViewHolder> {

@@ -290,18 +290,21 @@ public class AccountsTest {
     }
 
     @Test
-    public void ordersWithAnUnknownTokenStayOpenAndEmpty() {
+    public void ordersWithAnUnknownTokenOrNoServerStayOpenAndEmpty() {
         // the request runs at once, and an error that no consumer takes is kept
         List<Throwable> errors = new ArrayList<>();
         RxJavaPlugins.setErrorHandler(errors::add);
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         try {
             AppSettings.saveToken("a-token-from-before-a-restart");
-            OrderActivity activity = Robolectric.setupActivity(OrderActivity.class);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(List.of(), errors);
-            assertFalse(activity.isFinishing());
-            assertEquals(0, activity.adapter.getItemCount());
+            for (int i = 0; i < 2; i++) {
+                OrderActivity activity = Robolectric.setupActivity(OrderActivity.class);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(List.of(), errors);
+                assertFalse(activity.isFinishing());
+                assertEquals(0, activity.adapter.getItemCount());
+                StandIns.stopServers(); // then the network is down
+            }
         } finally {
             RxJavaPlugins.reset();
         }
