@@ -33,6 +33,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -68,6 +69,12 @@ public class PicToPDFActivity extends AppCompatActivity {
   public PicAdapter adapter;
 
   public ActionSheet dialog;
+
+  /**
+   * The running PDF generation, stopped when the screen is destroyed, so that it shows no dialog on
+   * a screen that is gone.
+   */
+  private final CompositeDisposable disposables = new CompositeDisposable();
 
   /**
    * Built in the constructor because the field is final. It is attached to the list in onCreate.
@@ -294,6 +301,12 @@ public class PicToPDFActivity extends AppCompatActivity {
         });
   }
 
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    disposables.dispose();
+  }
+
   /**
    * The free chance is used up before generation starts, even if generation then fails. For one
    * specific package name, a confirm dialog controls generation. Otherwise the user is sent to
@@ -343,7 +356,7 @@ public class PicToPDFActivity extends AppCompatActivity {
   public final void generatePdf() {
     final LoadingDialog loadingDialog = new LoadingDialog(this);
     loadingDialog.showLoading();
-    Observable.create(new ObservableOnSubscribe<File>() {
+    disposables.add(Observable.create(new ObservableOnSubscribe<File>() {
       @Override
       public void subscribe(ObservableEmitter<File> emitter) throws Throwable {
         writePdfFile(emitter);
@@ -361,7 +374,7 @@ public class PicToPDFActivity extends AppCompatActivity {
           public void accept(Throwable throwable) throws Throwable {
             loadingDialog.dismissLoading();
           }
-        });
+        }));
   }
 
   public class PicAdapter extends RecyclerView.Adapter<PicAdapter.PicViewHolder> {

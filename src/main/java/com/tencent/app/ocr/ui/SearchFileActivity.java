@@ -33,6 +33,7 @@ import com.tbruyelle.rxpermissions3.RxPermissions;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import lib.loading.view.LoadingDialog;
 import lib.ocr.app.core.util.AppSettings;
@@ -275,6 +276,12 @@ public class SearchFileActivity extends AppCompatActivity
 
         public String fileType;
 
+        /**
+         * The running compressions and conversions, stopped when the page is destroyed, so that
+         * none reports back to a page that is gone.
+         */
+        private final CompositeDisposable disposables = new CompositeDisposable();
+
         public static MyFragment newInstance()
         {
             return new MyFragment();
@@ -297,6 +304,13 @@ public class SearchFileActivity extends AppCompatActivity
             super.onCreate(savedInstanceState);
 
             fileType = getArguments().getString("type");
+        }
+
+        @Override
+        public void onDestroy()
+        {
+            super.onDestroy();
+            disposables.dispose();
         }
 
         @Nullable
@@ -439,7 +453,7 @@ public class SearchFileActivity extends AppCompatActivity
             {
                 LoadingDialog loading = new LoadingDialog(getContext());
                 loading.showLoading();
-                Observable.<File>create(emitter -> {
+                disposables.add(Observable.<File>create(emitter -> {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                     File f = new File(file);
                     // lastIndexOf drops only the final extension, so "a.b.pdf" gives "a.b". A name
@@ -452,7 +466,7 @@ public class SearchFileActivity extends AppCompatActivity
                 })
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
-                        .subscribe(target -> onCompressSuccess(loading, target), throwable -> onCompressFailed(loading, throwable));
+                        .subscribe(target -> onCompressSuccess(loading, target), throwable -> onCompressFailed(loading, throwable)));
             }
 
             private void onCompressFailed(LoadingDialog loading, Throwable throwable) throws Throwable
@@ -479,7 +493,7 @@ public class SearchFileActivity extends AppCompatActivity
             {
                 LoadingDialog loading = new LoadingDialog(getContext());
                 loading.showLoading();
-                Observable.<File>create(emitter -> {
+                disposables.add(Observable.<File>create(emitter -> {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                     File f = new File(file);
                     String fileName = f.getName().substring(0, f.getName().lastIndexOf("."));
@@ -492,7 +506,7 @@ public class SearchFileActivity extends AppCompatActivity
                     emitter.onNext(target);
                 })
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribeOn(Schedulers.io()).subscribe(target -> onConvertSuccess(loading, target), throwable -> onConvertFailed(loading, throwable));
+                        .subscribeOn(Schedulers.io()).subscribe(target -> onConvertSuccess(loading, target), throwable -> onConvertFailed(loading, throwable)));
             }
 
             private void onConvertSuccess(LoadingDialog loading, File target) throws Throwable

@@ -4,10 +4,12 @@ import static com.tencent.app.ocr.StandIns.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -44,6 +46,8 @@ import java.util.List;
 import java.util.Random;
 import java.util.zip.ZipFile;
 
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import lib.ocr.app.core.util.AppSettings;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,8 +55,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -214,9 +220,9 @@ public class PdfToolsTest {
         assertEquals(Arrays.asList("A", "B", "C"), activity.imagePaths);
     }
 
-    private SearchFileActivity search(String type) {
+    private ActivityController<SearchFileActivity> search(String type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchFileActivity.class).putExtra("type", type);
-        return Robolectric.buildActivity(SearchFileActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SearchFileActivity.class, intent).setup();
     }
 
     @Test
@@ -225,7 +231,7 @@ public class PdfToolsTest {
         String wechat = "/sdcard/Android/data/com.tencent.mm/MicroMsg/Download/b.pdf";
         String qq = "/sdcard/Android/data/com.tencent.mobileqq/Tencent/QQfile_recv/c.pdf";
         MediaStoreProvider.PDFS.addAll(Arrays.asList(own, wechat, qq));
-        SearchFileActivity activity = search("compress");
+        SearchFileActivity activity = search("compress").get();
         assertEquals(str(R.string.search_pdf_compress), activity.titleView.getText().toString());
         assertEquals(Arrays.asList(qq, wechat, own), activity.fragments.get(0).files);
         assertEquals(Arrays.asList(wechat), activity.fragments.get(1).files);
@@ -251,7 +257,7 @@ public class PdfToolsTest {
             }
             MediaStoreProvider.PDFS.add(0, new File(dir, name).getPath());
         }
-        SearchFileActivity activity = search("compress");
+        SearchFileActivity activity = search("compress").get();
         assertEquals("1.50MB", ((TextView) row(activity, 0).findViewById(R.id.size)).getText().toString());
         assertEquals("500.00KB", ((TextView) row(activity, 1).findViewById(R.id.size)).getText().toString());
     }
@@ -277,7 +283,7 @@ public class PdfToolsTest {
         File broken = new File(dir, "broken.pdf");
         java.nio.file.Files.write(broken.toPath(), "not a pdf".getBytes(StandardCharsets.UTF_8));
         MediaStoreProvider.PDFS.addAll(Arrays.asList(broken.getPath(), source.getPath()));
-        SearchFileActivity activity = search("compress");
+        SearchFileActivity activity = search("compress").get();
 
         row(activity, 0).performClick();
         await(() -> StandIns.clickInDialog(str(R.string.search_pdf_open)));
@@ -315,7 +321,7 @@ public class PdfToolsTest {
             document.save(source);
         }
         MediaStoreProvider.PDFS.add(source.getPath());
-        SearchFileActivity activity = search("pdf_to_word");
+        SearchFileActivity activity = search("pdf_to_word").get();
         row(activity, 0).performClick();
         await(() -> StandIns.clickInDialog(str(R.string.search_word_open)));
         assertEquals(str(R.string.search_pdftoword_success), ShadowToast.getTextOfLatestToast());
@@ -326,6 +332,33 @@ public class PdfToolsTest {
             String xml = new String(zip.getInputStream(zip.getEntry("word/document.xml")).readAllBytes(), StandardCharsets.UTF_8);
             String text = xml.replaceAll("<w:br[^>]*>", "|").replaceAll("<[^>]+>", "");
             assertEquals("Hello Word|Second page", text.trim());
+        }
+    }
+
+    @Test
+    public void leavingWhileAPdfIsMadeReportsNothingLater() throws Exception {
+        // the background work runs when the test says, and an error that would end the app is kept
+        List<Runnable> io = new ArrayList<>();
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(io::add));
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            ActivityController<PicToPDFActivity> pictures = Robolectric.buildActivity(PicToPDFActivity.class).setup();
+            pictures.get().imagePaths.add(picture("a.jpg", Bitmap.CompressFormat.JPEG).getPath());
+            pictures.get().onOKClick(null);
+            MediaStoreProvider.PDFS.add(new File(dir, "scan.pdf").getPath());
+            ActivityController<SearchFileActivity> search = search("compress");
+            row(search.get(), 0).performClick();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            pictures.pause().stop().destroy();
+            search.pause().stop().destroy();
+            io.forEach(Runnable::run);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertSame(loading, ShadowDialog.getLatestDialog());
+            assertNull(ShadowToast.getTextOfLatestToast());
+            assertEquals(List.of(), errors);
+        } finally {
+            RxJavaPlugins.reset();
         }
     }
 }
