@@ -29,6 +29,7 @@ import lib.ocr.app.core.widget.LinkSpan;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.List;
@@ -45,6 +46,11 @@ public class LoginActivity extends AppCompatActivity {
      * WeChat login is refused until this box is checked.
      */
     public CheckBox agreeCheckBox;
+
+    /**
+     * The running login, stopped when the screen is destroyed.
+     */
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -75,14 +81,21 @@ public class LoginActivity extends AppCompatActivity {
         agreement.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.dispose();
+    }
+
     private void onBack(View view) {
         finish();
     }
 
     /**
      * Steps in order: get the auth code, log in to the server and store token and user info, then
-     * fetch packages and store the chosen VIP package. Both the success and the failure path
-     * dismiss the loading dialog.
+     * fetch packages and store the chosen VIP package. A failed request is tried again after a
+     * second, twice at most; the third failure ends the login. Both the success and the failure
+     * path dismiss the loading dialog.
      */
     @SuppressLint("CheckResult")
     public void onWXLoginClick(View view) {
@@ -92,9 +105,9 @@ public class LoginActivity extends AppCompatActivity {
         }
         final LoadingDialog loading = new LoadingDialog(this);
         loading.showWithText(getString(R.string.login_loging));
-        WeChatHelper.requestAuthCode()
+        disposables.add(WeChatHelper.requestAuthCode()
                 .flatMap(code -> {
-                    return ApiClient.getInstance().wxLogin(code).retryWhen(o -> o.flatMap(throwable -> Flowable.timer(1, TimeUnit.SECONDS)))
+                    return ApiClient.getInstance().wxLogin(code).retryWhen(o -> o.zipWith(Flowable.range(1, 3), (e, i) -> { if (i == 3) throw e; return i; }).flatMap(i -> Flowable.timer(1, TimeUnit.SECONDS)))
                             .map(userInfoResp -> {
                                 if (userInfoResp.isSuccess()) {
                                     UserInfo userInfo = userInfoResp.getData().getUser();
@@ -110,7 +123,7 @@ public class LoginActivity extends AppCompatActivity {
                             }).subscribeOn(Schedulers.io()).toObservable();
                 })
                 .flatMap(u -> {
-                    return ApiClient.getInstance().getUserPackages().retryWhen(a -> a.flatMap(throwable -> Flowable.timer(1, TimeUnit.SECONDS))).doOnNext(x -> {
+                    return ApiClient.getInstance().getUserPackages().retryWhen(a -> a.zipWith(Flowable.range(1, 3), (e, i) -> { if (i == 3) throw e; return i; }).flatMap(i -> Flowable.timer(1, TimeUnit.SECONDS))).doOnNext(x -> {
                         if (x.isSuccess()) {
                             List<UserPackage> packages = x.getData().getPackages();
                             if (packages != null && !packages.isEmpty()) {
@@ -139,7 +152,7 @@ public class LoginActivity extends AppCompatActivity {
                     }).subscribeOn(Schedulers.io()).toObservable();
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(r -> onWxLoginSuccess(loading, r), err -> onWxLoginError(loading, err));
+                .subscribe(r -> onWxLoginSuccess(loading, r), err -> onWxLoginError(loading, err)));
     }
 
     public void onPhoneLoginClick(View view) {

@@ -36,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import standin.ApiServer;
 
@@ -118,12 +120,29 @@ public class AccountsTest {
     }
 
     @Test
-    public void weChatLoginGoesThroughWeChatAndTheServer() {
+    public void weChatLoginGoesThroughWeChatAndTheServer() throws Exception {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
         activity.findViewById(R.id.wxLogin).performClick();
         assertTrue(toasted(R.string.login_user_privacy_tip));
 
         activity.agreeCheckBox.setChecked(true);
+        StandIns.stopServers(); // the network is down: the login gives up after its retries
+        ActivityController<LoginActivity> left = Robolectric.buildActivity(LoginActivity.class).setup();
+        left.get().agreeCheckBox.setChecked(true);
+        left.get().findViewById(R.id.wxLogin).performClick();
+        deliverWeChatAnswer();
+        ShadowToast.reset();
+        left.pause().stop().destroy(); // the user leaves: the login stops with the screen
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.wxLogin).performClick();
+        deliverWeChatAnswer();
+        await(() -> "微信登录失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(AppSettings.isLoggedIn());
+
+        startServer();
         activity.findViewById(R.id.wxLogin).performClick();
         deliverWeChatAnswer();
         await(() -> "微信登录成功".equals(ShadowToast.getTextOfLatestToast()));
