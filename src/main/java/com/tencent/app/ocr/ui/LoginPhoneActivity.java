@@ -27,6 +27,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.List;
@@ -48,6 +49,11 @@ public class LoginPhoneActivity extends AppCompatActivity {
      * disabled for about 60 seconds.
      */
     public int countdownSeconds = 60;
+
+    /**
+     * The running code request and login, stopped when the screen is destroyed.
+     */
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -99,6 +105,12 @@ public class LoginPhoneActivity extends AppCompatActivity {
         agreementText.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.dispose();
+    }
+
     private void onBackClick(View view) {
         finish();
     }
@@ -119,7 +131,7 @@ public class LoginPhoneActivity extends AppCompatActivity {
 
         // "mobilelogin" is the purpose string sent with the code request and has to match the
         // login flow it belongs to.
-        ApiClient.getInstance().sendSmsCode(phoneNumber, "mobilelogin")
+        disposables.add(ApiClient.getInstance().sendSmsCode(phoneNumber, "mobilelogin")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -128,7 +140,7 @@ public class LoginPhoneActivity extends AppCompatActivity {
                         },
                         (error) -> {
                             handleCodeError(loadingDialog, error);
-                        });
+                        }));
     }
 
     /**
@@ -173,31 +185,37 @@ public class LoginPhoneActivity extends AppCompatActivity {
         LoadingDialog loadingDialog = new LoadingDialog(LoginPhoneActivity.this);
         loadingDialog.showLoading();
 
-        ApiClient.getInstance().loginByMobile(phoneNumber, code)
+        disposables.add(ApiClient.getInstance().loginByMobile(phoneNumber, code)
                 .map(
                         r -> {
                             if (!r.isSuccess()) {
                                 throw new Exception("登录失败");
                             }
                             // The token and user are stored before packages are fetched. A later
-                            // package failure still leaves the user signed in locally.
+                            // package failure still leaves the user signed in locally. The login
+                            // result goes on to the success handler, whatever the packages answer.
                             Data data = r.getData();
                             UserInfo user = data.getUser();
                             AppSettings.saveToken(user.getToken());
                             AppSettings.saveUser(user);
                             MobclickAgent.onProfileSignIn("mobile", user.getUserId());
-                            return user;
+                            return r;
                         })
                 .flatMap(
                         u -> {
                             // The stored package is refreshed right after login, so the VIP state
-                            // is current when the success callback runs.
+                            // is current when the success callback runs. A failed request is tried
+                            // again after a second, twice at most; the third failure ends the login.
                             return ApiClient.getInstance().getUserPackages()
                                     .retryWhen(
                                             upstream ->
                                                     upstream
+                                                            .zipWith(Flowable.range(1, 3), (ex, i) -> {
+                                                                if (i == 3) throw ex;
+                                                                return i;
+                                                            })
                                                             .flatMap(
-                                                                    ex ->
+                                                                    i ->
                                                                             Flowable.timer(
                                                                                     1, TimeUnit.SECONDS)))
                                     .doOnNext(
@@ -247,7 +265,8 @@ public class LoginPhoneActivity extends AppCompatActivity {
                                                         AppSettings.saveUserPackage(max);
                                                     }
                                                 }
-                                            });
+                                            })
+                                    .map(p -> u);
                         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -257,7 +276,7 @@ public class LoginPhoneActivity extends AppCompatActivity {
                         },
                         (error) -> {
                             handleLoginError(loadingDialog, error);
-                        });
+                        }));
     }
 
     /**

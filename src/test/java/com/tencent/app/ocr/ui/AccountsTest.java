@@ -77,7 +77,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void phoneLoginSendsCodeChecksInputAndSignsIn() {
+    public void phoneLoginSendsCodeChecksInputAndSignsIn() throws Exception {
         LoginPhoneActivity activity = Robolectric.setupActivity(LoginPhoneActivity.class);
         String mobile = "13800000001";
         activity.phoneInput.setText("1380000000");
@@ -117,6 +117,15 @@ public class AccountsTest {
         assertTrue(AppSettings.isLoggedIn());
         assertEquals("用户0001", AppSettings.getUser().getNickname());
         assertTrue(activity.isFinishing());
+
+        ActivityController<LoginPhoneActivity> left = Robolectric.buildActivity(LoginPhoneActivity.class).setup();
+        left.get().phoneInput.setText(mobile);
+        left.get().codeGetText.performClick();
+        ShadowToast.reset();
+        left.pause().stop().destroy(); // the user leaves: the request stops with the screen
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
