@@ -157,13 +157,11 @@ public class SearchFileActivity extends AppCompatActivity
 
         tabLayout.setupWithViewPager(viewPager);
 
-        // A denied result only shows a toast; the query below runs either way.
+        // The files are listed once the request is answered, whatever the answer; a denied result
+        // also shows a toast.
         permissionHelper.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(this::onPermissionResult);
 
         registerReceiver(scanFinishedReceiver, new IntentFilter("android.intent.action.MEDIA_SCANNER_FINISHED"));
-
-        // Initial fill; later refreshes come from scanFinishedReceiver.
-        loadFiles(mimeTypes);
     }
 
     @Override
@@ -185,6 +183,8 @@ public class SearchFileActivity extends AppCompatActivity
         {
             Toast.makeText(this, R.string.tip_no_permission, Toast.LENGTH_SHORT).show();
         }
+        // Initial fill; later refreshes come from scanFinishedReceiver.
+        loadFiles(mimeTypes);
     }
 
     /**

@@ -8,11 +8,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -66,14 +68,15 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PdfToolsTest {
 
-    /** The media store: the paths of the PDFs it knows, in its own order. */
+    /** The media store: the paths of the PDFs it knows, in its own order, shown once storage access is granted. */
     public static class MediaStoreProvider extends ContentProvider {
         static final List<String> PDFS = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            if ("application/pdf".equals(args[0])) {
+            if ("application/pdf".equals(args[0])
+                    && getContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 for (String path : PDFS) {
                     cursor.addRow(new Object[] {path});
                 }
@@ -222,7 +225,9 @@ public class PdfToolsTest {
 
     private ActivityController<SearchFileActivity> search(String type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchFileActivity.class).putExtra("type", type);
-        return Robolectric.buildActivity(SearchFileActivity.class, intent).setup();
+        ActivityController<SearchFileActivity> search = Robolectric.buildActivity(SearchFileActivity.class, intent).setup();
+        answerPermissions(search.get(), true); // a first start: the user grants storage access
+        return search;
     }
 
     @Test
