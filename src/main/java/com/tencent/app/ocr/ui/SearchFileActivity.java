@@ -147,6 +147,17 @@ public class SearchFileActivity extends AppCompatActivity
                 return fragments.get(position);
             }
 
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int position)
+            {
+                // After a recreation the fragment manager hands back the page it restored instead
+                // of calling getItem; that page takes the prebuilt one's place and list.
+                MyFragment fragment = (MyFragment) super.instantiateItem(container, position);
+                fragment.setFiles(fragments.set(position, fragment).files);
+                return fragment;
+            }
+
             @Nullable
             @Override
             public CharSequence getPageTitle(int position)

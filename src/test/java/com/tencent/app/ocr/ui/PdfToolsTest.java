@@ -236,7 +236,8 @@ public class PdfToolsTest {
         String wechat = "/sdcard/Android/data/com.tencent.mm/MicroMsg/Download/b.pdf";
         String qq = "/sdcard/Android/data/com.tencent.mobileqq/Tencent/QQfile_recv/c.pdf";
         MediaStoreProvider.PDFS.addAll(Arrays.asList(own, wechat, qq));
-        SearchFileActivity activity = search("compress").get();
+        ActivityController<SearchFileActivity> search = search("compress");
+        SearchFileActivity activity = search.get();
         assertEquals(str(R.string.search_pdf_compress), activity.titleView.getText().toString());
         assertEquals(Arrays.asList(qq, wechat, own), activity.fragments.get(0).files);
         assertEquals(Arrays.asList(wechat), activity.fragments.get(1).files);
@@ -247,6 +248,9 @@ public class PdfToolsTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_FINISHED"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, activity.fragments.get(0).files.size());
+
+        activity = search.recreate().get(); // the screen turns: its restored pages show the list
+        assertEquals(4, ((RecyclerView) activity.fragments.get(0).getView().findViewById(R.id.recyclerview)).getAdapter().getItemCount());
     }
 
     private View row(SearchFileActivity activity, int position) {
