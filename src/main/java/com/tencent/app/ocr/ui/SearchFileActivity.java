@@ -172,7 +172,10 @@ public class SearchFileActivity extends AppCompatActivity
         // also shows a toast.
         permissionHelper.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(this::onPermissionResult);
 
-        registerReceiver(scanFinishedReceiver, new IntentFilter("android.intent.action.MEDIA_SCANNER_FINISHED"));
+        // The scanner's broadcast carries the scanned volume as a file: URI.
+        IntentFilter scanFinished = new IntentFilter("android.intent.action.MEDIA_SCANNER_FINISHED");
+        scanFinished.addDataScheme("file");
+        registerReceiver(scanFinishedReceiver, scanFinished);
     }
 
     @Override

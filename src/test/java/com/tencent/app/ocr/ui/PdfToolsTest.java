@@ -245,7 +245,7 @@ public class PdfToolsTest {
         assertEquals(Arrays.asList(own), activity.fragments.get(3).files);
 
         MediaStoreProvider.PDFS.add("/sdcard/d.pdf");
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_FINISHED"));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_FINISHED", Uri.parse("file:///sdcard")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, activity.fragments.get(0).files.size());
 
