@@ -432,6 +432,7 @@ public class PicToPDFActivity extends AppCompatActivity {
 
     private void onDeleteClick(int position, View view) {
       imagePaths.remove(position);
+      countText.setText(getString(R.string.pdf_imgtopdf_str, String.valueOf(imagePaths.size())));
       notifyDataSetChanged();
     }
 
