@@ -132,6 +132,7 @@ public class EditActivity extends AppCompatActivity {
             finish();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.capture_take_fail, Toast.LENGTH_SHORT).show();
         }
     }
 
