@@ -27,6 +27,7 @@ import lib.ocr.app.core.widget.LinkSpan;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -46,6 +47,11 @@ public class SplashActivity extends AppCompatActivity
      * Read once when the activity is constructed and compared case-insensitively below.
      */
     public final String channel = MetaDataUtils.getMetaData("CHANNEL");
+
+    /**
+     * The config request that precedes the privacy dialog, stopped when the screen is destroyed.
+     */
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -76,8 +82,15 @@ public class SplashActivity extends AppCompatActivity
         else
         {
             // 加载渠道配置后显示隐私政策弹窗
-            loadChannelInfo().subscribe(this::onChannelLoadedSimple, this::onCheckFailed);
+            disposables.add(loadChannelInfo().subscribe(this::onChannelLoadedSimple, this::onCheckFailed));
         }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        disposables.dispose();
     }
 
     /**
