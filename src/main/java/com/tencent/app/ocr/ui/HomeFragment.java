@@ -22,6 +22,8 @@ import com.youth.banner.indicator.CircleIndicator;
 import com.youth.banner.listener.OnBannerListener;
 
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import lib.ocr.app.core.util.AdHelper;
 import lib.ocr.app.core.util.AppSettings;
 import lib.ocr.app.core.util.MetaDataUtils;
@@ -47,6 +49,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      */
     public boolean isVip = AppSettings.isVip();
     public BannerPagerAdapter adapter;
+    /**
+     * The banner's pending ad loads, stopped when the fragment's views are destroyed.
+     */
+    private final CompositeDisposable adLoads = new CompositeDisposable();
 
     public static HomeFragment newInstance() {
         return new HomeFragment();
@@ -168,6 +174,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        adLoads.clear();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // The banner is rebuilt only when the VIP state changed since the last build.
@@ -201,8 +213,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onBindView(ImageHolder holder, BannerItem data, int position, int size) {
             // Holders are recycled, so an ad view left from an earlier bind is removed first.
-            // Otherwise an image slot could keep showing an old ad.
+            // Otherwise an image slot could keep showing an old ad. A load still pending for the
+            // holder is stopped too, so that its ad does not land on the new item.
             final ViewGroup root = (ViewGroup) holder.itemView;
+            if (root.getTag() instanceof Disposable) {
+                adLoads.remove((Disposable) root.getTag());
+            }
             View adView = root.findViewWithTag("ad");
             if (adView != null) {
                 root.removeView(adView);
@@ -218,7 +234,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         public final void loadNativeAd(ViewGroup root) {
             /*load ad*/
-            loadAd().subscribe(ad -> renderAd(root, ad));
+            Disposable load = loadAd().subscribe(ad -> renderAd(root, ad));
+            root.setTag(load);
+            adLoads.add(load);
         }
 
         private void renderAd(final ViewGroup root, final TTNativeExpressAd ad) throws Throwable {
