@@ -25,6 +25,7 @@ import com.umeng.analytics.MobclickAgent;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Flowable;
 import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -55,6 +56,11 @@ public class OpenVipActivity extends AppCompatActivity {
   public LinearLayout packageContainer;
 
   public List<Package> packages = new ArrayList<>();
+
+  /**
+   * The package list request, stopped when the screen is destroyed.
+   */
+  private final CompositeDisposable disposables = new CompositeDisposable();
 
   /**
    * Reads back the position that renderPackages stored with setTag.
@@ -252,11 +258,17 @@ public class OpenVipActivity extends AppCompatActivity {
     // runs.
     packageContainer = findViewById(R.id.packageList);
     // Retry after two seconds whenever the request fails
-    ApiClient.getInstance().getPackages()
+    disposables.add(ApiClient.getInstance().getPackages()
         .retryWhen(errors -> errors.flatMap(throwable -> Flowable.timer(2L, TimeUnit.SECONDS)))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(value -> onPackagesLoaded(value), throwable -> onLoadError(throwable));
+        .subscribe(value -> onPackagesLoaded(value), throwable -> onLoadError(throwable)));
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    disposables.dispose();
   }
 
   /**
