@@ -287,9 +287,11 @@ public class OpenVipActivity extends AppCompatActivity {
       final LoadingDialog loadingDialog = new LoadingDialog(this);
       loadingDialog.showWithText("正在支付...");
       // A result that is not successful is turned into an exception holding the server message, so
-      // no payment starts for that order.
+      // no payment starts for that order. A failed request is tried again after two seconds, twice
+      // at most; the third failure ends the payment.
       ApiClient.getInstance().createOrder(pkg.getId())
-          .retryWhen(errors -> errors.flatMap(throwable -> Flowable.timer(2L, TimeUnit.SECONDS)))
+          .retryWhen(errors -> errors.zipWith(Flowable.range(1, 3), (e, i) -> { if (i == 3) throw e; return i; })
+              .flatMap(i -> Flowable.timer(2L, TimeUnit.SECONDS)))
           .map(result -> {
             if (!result.isSuccess()) {
               throw new Exception(result.getMsg());

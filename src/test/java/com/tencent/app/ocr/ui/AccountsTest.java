@@ -220,6 +220,11 @@ public class AccountsTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         StandIns.loginByApi("13800000002");
+        StandIns.stopServers(); // the network is down: the order gives up after its retries
+        activity.findViewById(R.id.pay).performClick();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        startServer();
+        StandIns.loginByApi("13800000002");
         activity.findViewById(R.id.pay).performClick();
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         deliverWeChatAnswer();
