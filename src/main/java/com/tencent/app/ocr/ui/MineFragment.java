@@ -18,7 +18,6 @@ import com.tencent.app.ocr.model.UserInfo;
 import com.tencent.app.ocr.model.UserPackage;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -181,12 +180,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         this.unloginView.setVisibility(View.GONE);
         this.userInfoView.setVisibility(View.VISIBLE);
         this.usernameView.setText(userInfo.getNickname());
-        RequestBuilder request =
-                (RequestBuilder) Glide.with(this)
-                        .load(userInfo.getAvatar())
-                        .placeholder(R.mipmap.mine_portrait_login);
-        request.apply(
-                        RequestOptions.bitmapTransform(new CircleCrop()))
+        Glide.with(this)
+                .load(userInfo.getAvatar())
+                .placeholder(R.mipmap.mine_portrait_login)
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                 .into(this.portraitView);
         boolean isVip = AppSettings.isVip();
         // The VIP icon and the open-VIP layout are mutually exclusive.

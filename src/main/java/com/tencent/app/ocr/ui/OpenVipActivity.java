@@ -14,9 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.tencent.app.ocr.R;
-import com.tencent.app.ocr.model.Data;
 import com.tencent.app.ocr.model.Package;
-import com.tencent.app.ocr.model.PayOrder;
 import com.tencent.app.ocr.model.Result;
 import com.tencent.app.ocr.model.UserPackage;
 import com.tencent.app.ocr.model.WechatPayInfo;
@@ -85,8 +83,8 @@ public class OpenVipActivity extends AppCompatActivity {
     MobclickAgent.onEventObject(OpenVipActivity.this, "pay", params);
   }
 
-  private void onPayError(Object o) throws Throwable {
-    Toast.makeText(OpenVipActivity.this, ((Throwable) o).getMessage(),
+  private void onPayError(Throwable o) throws Throwable {
+    Toast.makeText(OpenVipActivity.this, o.getMessage(),
         Toast.LENGTH_SHORT).show();
   }
 
@@ -99,11 +97,11 @@ public class OpenVipActivity extends AppCompatActivity {
    * in ascending getSort() order: sorts 3, 1, 2 render as 1, 2, 3. selectedIndex and the view tags
    * refer to this sorted order.
    */
-  private void onPackagesLoaded(Result result) throws Throwable {
+  private void onPackagesLoaded(Result<List<Package>> result) throws Throwable {
     if (!result.isSuccess()) {
       throw new Exception("网络错误");
     }
-    packages = (List<Package>) result.getData();
+    packages = result.getData();
     Collections.sort(packages, new Comparator<Package>() {
       @Override
       public int compare(Package o1, Package o2) {
@@ -296,7 +294,7 @@ public class OpenVipActivity extends AppCompatActivity {
             if (!result.isSuccess()) {
               throw new Exception(result.getMsg());
             }
-            return ((PayOrder) result.getData()).getContent();
+            return result.getData().getContent();
           })
           .subscribeOn(Schedulers.io())
           .toObservable()
@@ -308,7 +306,7 @@ public class OpenVipActivity extends AppCompatActivity {
                   // An expiry of -1 means permanent and ends the search. maxExpires starts at 0,
                   // so only packages with a positive expiry compete on time. The chosen package is
                   // saved before it is returned.
-                  List<UserPackage> list = ((Data) r.getData()).getPackages();
+                  List<UserPackage> list = r.getData().getPackages();
                   if (list != null && !list.isEmpty()) {
                     UserPackage userPackage = null;
                     int maxExpires = 0;

@@ -47,9 +47,9 @@ public class OrderActivity extends AppCompatActivity {
    * An unsuccessful result leaves the current list unchanged and shows nothing. The adapter reads
    * orders on every bind, so replacing the reference and calling notifyDataSetChanged is enough.
    */
-  private void onOrdersLoaded(Result result) throws Throwable {
+  private void onOrdersLoaded(Result<List<Order>> result) throws Throwable {
     if (result.isSuccess()) {
-      orders = (List<Order>) result.getData();
+      orders = result.getData();
       adapter.notifyDataSetChanged();
     }
   }

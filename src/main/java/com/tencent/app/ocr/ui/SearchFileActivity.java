@@ -114,7 +114,7 @@ public class SearchFileActivity extends AppCompatActivity
                 break;
         }
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab);
+        TabLayout tabLayout = findViewById(R.id.tab);
         tabTitles = getResources().getStringArray(R.array.search_tabs);
         // One fragment is built per tab title in the same loop. So fragments.size() always equals
         // tabTitles.length, and getPageTitle can index tabTitles by page position.
@@ -129,7 +129,7 @@ public class SearchFileActivity extends AppCompatActivity
             fragment.setArguments(bundle);
             fragments.add(fragment);
         }
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         // getItem hands back the prebuilt instances rather than creating new ones. With this
         // behavior only the visible page is resumed.
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)

@@ -7,7 +7,6 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -405,7 +404,7 @@ public class SplashActivity extends AppCompatActivity
             waitAndNavigate(startTime, 600);
             return;
         }
-        AdHelper.showSplashAd((ViewGroup) findViewById(R.id.content)).subscribe(this::onPermissionOkNavigate, this::onPermissionErrorWait);
+        AdHelper.showSplashAd(findViewById(R.id.content)).subscribe(this::onPermissionOkNavigate, this::onPermissionErrorWait);
     }
 
     private void onPermissionOkNavigate(Object o) throws Throwable
