@@ -1,5 +1,6 @@
 package com.tencent.app.ocr.ui;
 
+import android.Manifest;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -50,15 +51,15 @@ public class MainActivity extends AppCompatActivity {
         if ("googleplay".equalsIgnoreCase(channel)) {
             rxPermissions
                     .request(
-                            "android.permission.READ_EXTERNAL_STORAGE",
-                            "android.permission.WRITE_EXTERNAL_STORAGE")
+                            Manifest.permission.READ_EXTERNAL_STORAGE,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribe();
         } else if (AppSettings.isPermissionRequestEnabled()) {
             if (!"vivo".equalsIgnoreCase(channel)) {
                 rxPermissions
                         .request(
-                                "android.permission.READ_EXTERNAL_STORAGE",
-                                "android.permission.WRITE_EXTERNAL_STORAGE")
+                                Manifest.permission.READ_EXTERNAL_STORAGE,
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .subscribe();
             }
         }
@@ -81,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
         fragments.add(MineFragment.newInstance());
         ViewPager viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(
-                new FragmentPagerAdapter(getSupportFragmentManager(), 1) {
+                new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
                     @Override
                     public int getCount() {
                         return fragments.size();

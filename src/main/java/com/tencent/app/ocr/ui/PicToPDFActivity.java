@@ -194,7 +194,7 @@ public class PicToPDFActivity extends AppCompatActivity {
       @Override
       public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         super.onSelectedChanged(viewHolder, actionState);
-        // Highlights the cell while it is dragged. clearView resets the background to 0
+        // Highlights the cell while it is dragged. clearView resets the background to transparent
         // afterwards.
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
           viewHolder.itemView.setBackgroundColor(Color.LTGRAY);
@@ -204,7 +204,7 @@ public class PicToPDFActivity extends AppCompatActivity {
       @Override
       public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
-        viewHolder.itemView.setBackgroundColor(0);
+        viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
       }
     });
   }

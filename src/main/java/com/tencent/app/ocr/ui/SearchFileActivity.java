@@ -173,7 +173,7 @@ public class SearchFileActivity extends AppCompatActivity
         permissionHelper.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(this::onPermissionResult);
 
         // The scanner's broadcast carries the scanned volume as a file: URI.
-        IntentFilter scanFinished = new IntentFilter("android.intent.action.MEDIA_SCANNER_FINISHED");
+        IntentFilter scanFinished = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_FINISHED);
         scanFinished.addDataScheme("file");
         registerReceiver(scanFinishedReceiver, scanFinished);
     }
