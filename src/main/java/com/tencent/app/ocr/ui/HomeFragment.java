@@ -105,8 +105,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             intent.putExtra("index", 2);
         } else if (id == R.id.hot_pictopdf) {
             // 图片转PDF
-            Intent of = new Intent(getContext(), PicToPDFActivity.class);
-            startActivity(of);
+            Intent picToPdf = new Intent(getContext(), PicToPDFActivity.class);
+            startActivity(picToPdf);
             return;
         } else if (id == R.id.hot_more) {
             intent.putExtra("index", 1);
@@ -115,9 +115,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             intent.putExtra("type", 1);
         } else if (id == R.id.other_pdftoword) {
             // PDF转Word
-            Intent of = new Intent(getContext(), SearchFileActivity.class);
-            of.putExtra("type", "pdf_to_word");
-            startActivity(of);
+            Intent pdfToWord = new Intent(getContext(), SearchFileActivity.class);
+            pdfToWord.putExtra("type", "pdf_to_word");
+            startActivity(pdfToWord);
             return;
         } else if (id == R.id.other_excel) {
             // 表格识别
@@ -137,9 +137,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
         } else if (id == R.id.other_pdfcompress) {
             //启动SearchFileActivity压缩Pdf
-            Intent paintActivity = new Intent(getContext(), SearchFileActivity.class);
-            paintActivity.putExtra("type", "compress");
-            startActivity(paintActivity);
+            Intent compress = new Intent(getContext(), SearchFileActivity.class);
+            compress.putExtra("type", "compress");
+            startActivity(compress);
             return;
         } else {
             // Unknown ids start nothing.

@@ -107,7 +107,7 @@ public class LoginActivity extends AppCompatActivity {
         loading.showWithText(getString(R.string.login_loging));
         disposables.add(WeChatHelper.requestAuthCode()
                 .flatMap(code -> {
-                    return ApiClient.getInstance().wxLogin(code).retryWhen(o -> o.zipWith(Flowable.range(1, 3), (e, i) -> { if (i == 3) throw e; return i; }).flatMap(i -> Flowable.timer(1, TimeUnit.SECONDS)))
+                    return ApiClient.getInstance().wxLogin(code).retryWhen(errors -> errors.zipWith(Flowable.range(1, 3), (e, i) -> { if (i == 3) throw e; return i; }).flatMap(i -> Flowable.timer(1, TimeUnit.SECONDS)))
                             .map(userInfoResp -> {
                                 if (userInfoResp.isSuccess()) {
                                     UserInfo userInfo = userInfoResp.getData().getUser();
@@ -123,9 +123,9 @@ public class LoginActivity extends AppCompatActivity {
                             }).subscribeOn(Schedulers.io()).toObservable();
                 })
                 .flatMap(u -> {
-                    return ApiClient.getInstance().getUserPackages().retryWhen(a -> a.zipWith(Flowable.range(1, 3), (e, i) -> { if (i == 3) throw e; return i; }).flatMap(i -> Flowable.timer(1, TimeUnit.SECONDS))).doOnNext(x -> {
-                        if (x.isSuccess()) {
-                            List<UserPackage> packages = x.getData().getPackages();
+                    return ApiClient.getInstance().getUserPackages().retryWhen(errors -> errors.zipWith(Flowable.range(1, 3), (e, i) -> { if (i == 3) throw e; return i; }).flatMap(i -> Flowable.timer(1, TimeUnit.SECONDS))).doOnNext(packagesResp -> {
+                        if (packagesResp.isSuccess()) {
+                            List<UserPackage> packages = packagesResp.getData().getPackages();
                             if (packages != null && !packages.isEmpty()) {
                                 UserPackage vipPackage = null;
                                 int maxExpired = 0;

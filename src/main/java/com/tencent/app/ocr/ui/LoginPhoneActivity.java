@@ -85,18 +85,18 @@ public class LoginPhoneActivity extends AppCompatActivity {
                 getString(R.string.user_agreement),
                 getString(R.string.agreement_url),
                 ContextCompat.getColor(this, R.color.bg_blue));
-        String tagAtT = getString(R.string.user_agreement_t);
+        String agreementLinkText = getString(R.string.user_agreement_t);
         // Precondition: user_agreement_t must occur inside login_user_privacy. Otherwise indexOf
         // gives -1 and setSpan throws on the negative start. Only the first occurrence is linked.
-        privacyText.setSpan(termsSpan, fullText.indexOf(tagAtT), fullText.indexOf(tagAtT) + tagAtT.length(),
+        privacyText.setSpan(termsSpan, fullText.indexOf(agreementLinkText), fullText.indexOf(agreementLinkText) + agreementLinkText.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         LinkSpan policySpan = new LinkSpan(getString(R.string.privacy_policy),
                 getString(R.string.privacy_url), ContextCompat.getColor(this, R.color.bg_blue));
-        String tagAtT1 = getString(R.string.privacy_policy_t);
+        String policyLinkText = getString(R.string.privacy_policy_t);
         // Same rule for privacy_policy_t: it must appear in the full text, and only its first
         // occurrence gets the span.
-        privacyText.setSpan(policySpan, fullText.indexOf(tagAtT1), fullText.indexOf(tagAtT1) + tagAtT1.length(),
+        privacyText.setSpan(policySpan, fullText.indexOf(policyLinkText), fullText.indexOf(policyLinkText) + policyLinkText.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         agreementText.setText(privacyText);
@@ -202,7 +202,7 @@ public class LoginPhoneActivity extends AppCompatActivity {
                             return r;
                         })
                 .flatMap(
-                        u -> {
+                        loginResult -> {
                             // The stored package is refreshed right after login, so the VIP state
                             // is current when the success callback runs. A failed request is tried
                             // again after a second, twice at most; the third failure ends the login.
@@ -266,7 +266,7 @@ public class LoginPhoneActivity extends AppCompatActivity {
                                                     }
                                                 }
                                             })
-                                    .map(p -> u);
+                                    .map(p -> loginResult);
                         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

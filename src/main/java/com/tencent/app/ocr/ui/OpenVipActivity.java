@@ -120,9 +120,9 @@ public class OpenVipActivity extends AppCompatActivity {
    * Each payment value is logged and each failure is toasted. doOnError does not stop the error,
    * so it still reaches the final subscriber.
    */
-  private ObservableSource<?> requestWechatPay(Package item, WechatPayInfo info)
+  private ObservableSource<?> requestWechatPay(Package item, WechatPayInfo payInfo)
       throws Throwable {
-    return WeChatHelper.pay(info)
+    return WeChatHelper.pay(payInfo)
         .doOnNext(o -> onPaid(item, o))
         .doOnError(o -> onPayError(o))
         .subscribeOn(AndroidSchedulers.mainThread());
@@ -131,8 +131,8 @@ public class OpenVipActivity extends AppCompatActivity {
   /**
    * Reached only after the membership lookup has returned a package.
    */
-  private void onPaySuccess(LoadingDialog item, Object o) throws Throwable {
-    item.dismissLoading();
+  private void onPaySuccess(LoadingDialog loadingDialog, Object o) throws Throwable {
+    loadingDialog.dismissLoading();
     Toast.makeText(OpenVipActivity.this, R.string.open_vip_success,
         Toast.LENGTH_SHORT).show();
     finish();
@@ -298,7 +298,7 @@ public class OpenVipActivity extends AppCompatActivity {
           })
           .subscribeOn(Schedulers.io())
           .toObservable()
-          .flatMap(item -> requestWechatPay(pkg, item))
+          .flatMap(payInfo -> requestWechatPay(pkg, payInfo))
           .flatMap(o -> ApiClient.getInstance().getUserInfo()
               .map(r -> {
                 // Prefer a permanent package, otherwise the one expiring last
@@ -310,14 +310,14 @@ public class OpenVipActivity extends AppCompatActivity {
                   if (list != null && !list.isEmpty()) {
                     UserPackage userPackage = null;
                     int maxExpires = 0;
-                    for (UserPackage pin : list) {
-                      if (pin.getExpiresTime() == -1) {
-                        userPackage = pin;
+                    for (UserPackage candidate : list) {
+                      if (candidate.getExpiresTime() == -1) {
+                        userPackage = candidate;
                         break;
                       }
-                      if (pin.getExpiresTime() > maxExpires) {
-                        userPackage = pin;
-                        maxExpires = pin.getExpiresTime();
+                      if (candidate.getExpiresTime() > maxExpires) {
+                        userPackage = candidate;
+                        maxExpires = candidate.getExpiresTime();
                       }
                     }
                     AppSettings.saveUserPackage(userPackage);

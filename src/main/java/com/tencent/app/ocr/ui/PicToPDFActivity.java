@@ -154,24 +154,24 @@ public class PicToPDFActivity extends AppCompatActivity {
       public boolean onMove(RecyclerView recyclerView,
           RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         int fromPosition = viewHolder.getAdapterPosition();
-        int toPositon = target.getAdapterPosition();
+        int toPosition = target.getAdapterPosition();
         // The trailing "+" item cannot be moved
-        if (fromPosition == imagePaths.size() || toPositon == imagePaths.size()) {
+        if (fromPosition == imagePaths.size() || toPosition == imagePaths.size()) {
           return false;
         }
 
         // Moves the item by adjacent swaps, which shifts the items in between. Moving 0 to 2 turns
         // [A,B,C] into [B,C,A] rather than swapping the two ends.
-        if (fromPosition < toPositon) {
-          for (int i = fromPosition; i < toPositon; i++) {
+        if (fromPosition < toPosition) {
+          for (int i = fromPosition; i < toPosition; i++) {
             Collections.swap(imagePaths, i, i + 1);
           }
         } else {
-          for (int i = fromPosition; i > toPositon; i--) {
+          for (int i = fromPosition; i > toPosition; i--) {
             Collections.swap(imagePaths, i, i - 1);
           }
         }
-        adapter.notifyItemMoved(fromPosition, toPositon);
+        adapter.notifyItemMoved(fromPosition, toPosition);
         // Refresh the page numbers once the move animation has finished
         recyclerView.postDelayed(new Runnable() {
           @Override
@@ -331,21 +331,21 @@ public class PicToPDFActivity extends AppCompatActivity {
    * The dialog is kept in a field so that the open and share actions can dismiss it.
    */
   public final void showFileDialog(File file) {
-    ActionSheet.Builder mBuilder = new ActionSheet.Builder(this);
-    mBuilder.addItem(getString(R.string.pdf_open_file), new View.OnClickListener() {
+    ActionSheet.Builder builder = new ActionSheet.Builder(this);
+    builder.addItem(getString(R.string.pdf_open_file), new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         openPdf(file, v);
       }
     });
-    mBuilder.addItem(getString(R.string.pdf_share_file), new View.OnClickListener() {
+    builder.addItem(getString(R.string.pdf_share_file), new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         sharePdf(file, v);
       }
     });
-    mBuilder.setCancelText(getString(android.R.string.cancel));
-    dialog = mBuilder.create();
+    builder.setCancelText(getString(android.R.string.cancel));
+    dialog = builder.create();
     dialog.show();
   }
 

@@ -214,7 +214,7 @@ public class SearchFileActivity extends AppCompatActivity
         Cursor cursor = getContentResolver().query(contentUri, projection, "mime_type = ? ", fileTypes, null);
         if (cursor != null)
         {
-            long a = System.currentTimeMillis();
+            long start = System.currentTimeMillis();
             // Walks from the last row back to the first, so tabs show paths in reverse of the
             // order the provider returned them.
             if (cursor.moveToLast())
@@ -227,9 +227,9 @@ public class SearchFileActivity extends AppCompatActivity
                 }
                 while (cursor.moveToPrevious());
             }
-            long b = System.currentTimeMillis();
+            long end = System.currentTimeMillis();
             // Logs the elapsed milliseconds of the walk and the number of paths found.
-            Log.d("search", (b - a) + ",file count=" + files.size());
+            Log.d("search", (end - start) + ",file count=" + files.size());
             cursor.close();
         }
 
@@ -474,8 +474,8 @@ public class SearchFileActivity extends AppCompatActivity
                     // with no dot makes substring throw.
                     String fileName = f.getName().substring(0, f.getName().lastIndexOf("."));
                     File target = new File(AppSettings.getOutputDir(), fileName + dateFormat.format(new Date()) + ".pdf");
-                    PdfCompressor pdfCompressKit = new PdfCompressor(file, target.getPath(), 60);
-                    pdfCompressKit.compress();
+                    PdfCompressor compressor = new PdfCompressor(file, target.getPath(), 60);
+                    compressor.compress();
                     emitter.onNext(target);
                 })
                         .observeOn(AndroidSchedulers.mainThread())

@@ -257,14 +257,14 @@ public class SplashActivity extends AppCompatActivity
      */
     public final void waitAndNavigate(long start, long ms)
     {
-        long delay = System.currentTimeMillis() - start;
-        if (delay > ms)
+        long elapsed = System.currentTimeMillis() - start;
+        if (elapsed > ms)
         {
             navigateToMain();
         }
         else
         {
-            navigateDelayed(ms - delay);
+            navigateDelayed(ms - elapsed);
         }
     }
 
@@ -272,37 +272,37 @@ public class SplashActivity extends AppCompatActivity
     {
         View view = getLayoutInflater().inflate(R.layout.dialog_privacy, null);
         TextView textView = view.findViewById(R.id.privacy);
-        String txt = getString(R.string.protection);
-        SpannableStringBuilder ssb = new SpannableStringBuilder(txt);
+        String text = getString(R.string.protection);
+        SpannableStringBuilder builder = new SpannableStringBuilder(text);
         int color = ContextCompat.getColor(this, R.color.bg_blue);
         // 为协议和隐私政策文字设置可点击链接
         {
-            String t = getString(R.string.user_agreement_t);
+            String marker = getString(R.string.user_agreement_t);
             String name = getString(R.string.user_agreement);
             String url = getString(R.string.agreement_url);
             int index = 0;
             int start;
             // Links every occurrence of the marker. index moves past each match, so the marker
             // must be non-empty for the loop to advance.
-            while ((start = txt.indexOf(t, index)) > -1)
+            while ((start = text.indexOf(marker, index)) > -1)
             {
-                index = start + t.length();
-                ssb.setSpan(new LinkSpan(name, url, color), start, start + t.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                index = start + marker.length();
+                builder.setSpan(new LinkSpan(name, url, color), start, start + marker.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         {
-            String t = getString(R.string.privacy_policy_t);
+            String marker = getString(R.string.privacy_policy_t);
             String name = getString(R.string.privacy_policy);
             String url = getString(R.string.privacy_url);
             int index = 0;
             int start;
-            while ((start = txt.indexOf(t, index)) > -1)
+            while ((start = text.indexOf(marker, index)) > -1)
             {
-                index = start + t.length();
-                ssb.setSpan(new LinkSpan(name, url, color), start, start + t.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                index = start + marker.length();
+                builder.setSpan(new LinkSpan(name, url, color), start, start + marker.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
-        textView.setText(ssb);
+        textView.setText(builder);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         Dialog dialog = new Dialog(this);
         dialog.setContentView(view);
@@ -417,10 +417,10 @@ public class SplashActivity extends AppCompatActivity
         waitAndNavigate(startTime, 600);
     }
 
-    public final void navigateDelayed(long delayed)
+    public final void navigateDelayed(long delay)
     {
         // Posted on the decor view, so the callback runs on the main thread after the delay.
-        getWindow().getDecorView().postDelayed(this::onSplashDelayDone, delayed);
+        getWindow().getDecorView().postDelayed(this::onSplashDelayDone, delay);
     }
 
     private void onSplashDelayDone()
