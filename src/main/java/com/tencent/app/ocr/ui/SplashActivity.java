@@ -81,7 +81,7 @@ public class SplashActivity extends AppCompatActivity
         else
         {
             // 加载渠道配置后显示隐私政策弹窗
-            disposables.add(loadChannelInfo().subscribe(this::onChannelLoadedSimple, this::onCheckFailed));
+            disposables.add(loadChannelInfo().subscribe(this::onChannelLoadedBeforeConsent, this::onChannelFailedBeforeConsent));
         }
     }
 
@@ -96,7 +96,7 @@ public class SplashActivity extends AppCompatActivity
      * Flags move only one way here: trial can be switched off and ads switched on, never the
      * reverse.
      */
-    private void onChannelLoadedSimple(AppInfo.ChannelInfo channel) throws Throwable
+    private void onChannelLoadedBeforeConsent(AppInfo.ChannelInfo channel) throws Throwable
     {
         if (!channel.isTrial())
         {
@@ -111,7 +111,7 @@ public class SplashActivity extends AppCompatActivity
         showPrivacyDialog();
     }
 
-    private void onCheckFailed(Throwable t) throws Throwable
+    private void onChannelFailedBeforeConsent(Throwable t) throws Throwable
     {
         showPrivacyDialog();
     }
@@ -181,22 +181,19 @@ public class SplashActivity extends AppCompatActivity
         {
             // Ads off: config is fetched to learn whether ads should be switched on. Which
             // handlers run depends on whether a trial is active.
-            Flowable<AppInfo.ChannelInfo> requestObservable;
             Consumer<AppInfo.ChannelInfo> onResultListener;
             Consumer<Throwable> onErrorListener;
             if (!AppSettings.isTrialEnabled() && !AppSettings.isAdEnabled())
             {
-                requestObservable = loadChannelInfo();
                 onResultListener = this::onChannelLoadedAd;
                 onErrorListener = this::onChannelLoadFailed;
             }
             else
             {
-                requestObservable = loadChannelInfo();
                 onResultListener = this::onChannelLoadedTrial;
                 onErrorListener = this::onChannelRetryFailed;
             }
-            requestObservable.subscribe(onResultListener, onErrorListener);
+            loadChannelInfo().subscribe(onResultListener, onErrorListener);
         }
     }
 
@@ -345,7 +342,7 @@ public class SplashActivity extends AppCompatActivity
 
     private void onPrivacyOkNext(Object o) throws Throwable
     {
-        checkPermissionsAndNext();
+        showSplashAd();
     }
 
     private void onPrivacyErrorWait(Object o) throws Throwable
@@ -355,7 +352,7 @@ public class SplashActivity extends AppCompatActivity
 
     private void onAdOkNext(Object o) throws Throwable
     {
-        checkPermissionsAndNext();
+        showSplashAd();
     }
 
     private void onAdErrorWait(Object o) throws Throwable
@@ -365,7 +362,7 @@ public class SplashActivity extends AppCompatActivity
 
     private void onAdCheckNext(Object o) throws Throwable
     {
-        checkPermissionsAndNext();
+        showSplashAd();
     }
 
     private void onAdCheckWait(Object o) throws Throwable
@@ -375,7 +372,7 @@ public class SplashActivity extends AppCompatActivity
 
     private void onPolicyOkNext(Object o) throws Throwable
     {
-        checkPermissionsAndNext();
+        showSplashAd();
     }
 
     private void onPolicyErrorWait(Object o) throws Throwable
@@ -385,7 +382,7 @@ public class SplashActivity extends AppCompatActivity
 
     private void onTrialOkNext(Object o) throws Throwable
     {
-        checkPermissionsAndNext();
+        showSplashAd();
     }
 
     private void onTrialErrorWait(Object o) throws Throwable
@@ -394,25 +391,25 @@ public class SplashActivity extends AppCompatActivity
     }
 
     /**
-     * Despite its name, this shows the splash ad in the content view. The channel checked first
-     * skips the ad and only waits out the minimum.
+     * Shows the splash ad in the content view. The channel checked first skips the ad and only
+     * waits out the minimum.
      */
-    public final void checkPermissionsAndNext()
+    public final void showSplashAd()
     {
         if ("vivo".equalsIgnoreCase(channel))
         {
             waitAndNavigate(startTime, 600);
             return;
         }
-        AdHelper.showSplashAd(findViewById(R.id.content)).subscribe(this::onPermissionOkNavigate, this::onPermissionErrorWait);
+        AdHelper.showSplashAd(findViewById(R.id.content)).subscribe(this::onSplashAdDone, this::onSplashAdFailed);
     }
 
-    private void onPermissionOkNavigate(Object o) throws Throwable
+    private void onSplashAdDone(Object o) throws Throwable
     {
         navigateToMain();
     }
 
-    private void onPermissionErrorWait(Object o) throws Throwable
+    private void onSplashAdFailed(Object o) throws Throwable
     {
         waitAndNavigate(startTime, 600);
     }
