@@ -317,22 +317,16 @@ public class LoginPhoneActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         countdownSeconds--;
-                        TextView textView = getCodeGetView(LoginPhoneActivity.this);
                         // No new post is made at 0, so the chain of callbacks ends here.
                         if (countdownSeconds <= 0) {
-                            textView.setEnabled(true);
-                            getCodeGetView(LoginPhoneActivity.this)
-                                    .setText(R.string.login_get_code);
+                            codeGetText.setEnabled(true);
+                            codeGetText.setText(R.string.login_get_code);
                         } else {
-                            textView.setText(LoginPhoneActivity.this.countdownSeconds + "s");
-                            getCodeGetView(LoginPhoneActivity.this).postDelayed(this, 1000);
+                            codeGetText.setText(countdownSeconds + "s");
+                            codeGetText.postDelayed(this, 1000);
                         }
                     }
                 },
                 1000);
-    }
-
-    public static TextView getCodeGetView(LoginPhoneActivity v) {
-        return v.codeGetText;
     }
 }

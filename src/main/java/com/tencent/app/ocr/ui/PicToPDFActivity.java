@@ -121,8 +121,7 @@ public class PicToPDFActivity extends AppCompatActivity {
       file.createNewFile();
     }
 
-    PdfMaker generator = new PdfMaker();
-    generator.imagesToPdf(imagePaths, file.getPath());
+    new PdfMaker().imagesToPdf(imagePaths, file.getPath());
     emitter.onNext(file);
   }
 
@@ -269,7 +268,7 @@ public class PicToPDFActivity extends AppCompatActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    ImmersionBar.with(this).statusBarDarkFont(true ).fitsSystemWindows(true).init();
+    ImmersionBar.with(this).statusBarDarkFont(true).fitsSystemWindows(true).init();
     setContentView(R.layout.activity_pic_to_pdf);
 
     findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {

@@ -308,7 +308,7 @@ public class SearchFileActivity extends AppCompatActivity
             // adapter is created.
             if (adapter != null)
             {
-                adapter.notifyDataSetChanged();;
+                adapter.notifyDataSetChanged();
             }
         }
 
