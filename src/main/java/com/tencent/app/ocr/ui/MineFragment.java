@@ -136,10 +136,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             return;
         } else if (id == R.id.unlogin) {
             intent = new Intent(getContext(), LoginActivity.class);
-        } else if (v.getId() == R.id.logout) {
+        } else if (id == R.id.logout) {
             showLogoutDialog();
             return;
-        } else if (v.getId() == R.id.order) {
+        } else if (id == R.id.order) {
             // On "googleplay" orders open without login. Elsewhere a logged-out user is sent to
             // login first.
             if (AppSettings.isLoggedIn() || "googleplay".equalsIgnoreCase(channel)) {
@@ -147,15 +147,15 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             } else {
                 intent = new Intent(getContext(), LoginActivity.class);
             }
-        } else if (v.getId() == R.id.privacy) {
+        } else if (id == R.id.privacy) {
             intent = new Intent(getContext(), WebViewActivity.class);
             intent.putExtra("title", getString(R.string.privacy_policy));
             intent.putExtra("url", getString(R.string.privacy_url));
-        } else if (v.getId() == R.id.contact) {
+        } else if (id == R.id.contact) {
             intent = new Intent(getContext(), ContactActivity.class);
-        } else if (v.getId() == R.id.about) {
+        } else if (id == R.id.about) {
             intent = new Intent(getContext(), AboutActivity.class);
-        } else if (v.getId() == R.id.clean) {
+        } else if (id == R.id.clean) {
             clearCache();
             return;
         } else {
