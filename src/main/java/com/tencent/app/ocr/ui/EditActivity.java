@@ -16,7 +16,6 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.tencent.app.ocr.R;
 
 import lib.ocr.app.core.util.FileUtils;
-import lib.ocr.app.core.util.MetaDataUtils;
 import lib.ocr.app.core.util.AppSettings;
 import lib.ocr.app.core.widget.UnlockDialog;
 
@@ -51,10 +50,6 @@ public class EditActivity extends AppCompatActivity {
      * The current source image. Rotation replaces it and reloads it into the crop view.
      */
     public Bitmap bitmap;
-
-    public EditActivity() {
-        MetaDataUtils.getMetaData("CHANNEL");
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -47,7 +47,6 @@ import java.util.List;
 import lib.loading.view.LoadingDialog;
 import lib.ocr.app.core.util.AppSettings;
 import lib.ocr.app.core.util.FileUtils;
-import lib.ocr.app.core.util.MetaDataUtils;
 import lib.ocr.app.core.util.PdfMaker;
 import lib.ocr.app.core.widget.UnlockDialog;
 import lib.sheet.view.ActionSheet;
@@ -135,8 +134,6 @@ public class PicToPDFActivity extends AppCompatActivity {
    * up and down. Swiping is disabled because no swipe directions are given.
    */
   public PicToPDFActivity() {
-    MetaDataUtils.getMetaData("CHANNEL");
-
     itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
       @Override
       public int getMovementFlags(RecyclerView recyclerView,

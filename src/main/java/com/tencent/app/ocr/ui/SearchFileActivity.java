@@ -38,7 +38,6 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import lib.loading.view.LoadingDialog;
 import lib.ocr.app.core.util.AppSettings;
 import lib.ocr.app.core.util.FileUtils;
-import lib.ocr.app.core.util.MetaDataUtils;
 import lib.ocr.app.core.util.PdfCompressor;
 import lib.ocr.app.core.util.PdfToWordConverter;
 import lib.ocr.app.core.widget.UnlockDialog;
@@ -345,11 +344,6 @@ public class SearchFileActivity extends AppCompatActivity
             public final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
             public ActionSheet dialog;
-
-            public FileAdapter()
-            {
-                MetaDataUtils.getMetaData("CHANNEL");
-            }
 
             @Override
             public int getItemCount()
